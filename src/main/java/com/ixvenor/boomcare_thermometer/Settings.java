@@ -1,0 +1,121 @@
+package com.ixvenor.boomcare_thermometer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.ixvenor.boomcare_thermometer.BLE.hts.HtsManager;
+
+/**
+ * Settings screen: a custom action bar with back, delete-user and add-user buttons, plus a switch
+ * that keeps the "sound" preference and sends it to the thermometer when connected.
+ */
+public class Settings extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings);
+
+        ActionBar mActionbar = getSupportActionBar();
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mCustomView = inflater.inflate(R.layout.actionbar2, null);
+
+
+
+        if (mActionbar != null) {
+
+            mActionbar.u(true);
+            mActionbar.t(false);
+            mActionbar.w(false);
+            mActionbar.v(false);
+            mActionbar.setCustomView(mCustomView);
+
+        }
+        // The inflated view has a parent only after setCustomView; if the action bar is null,
+        // getParent() is null and this cast fails on the next line.
+        Toolbar parent = (Toolbar)mCustomView.getParent();
+        parent.H(0, 0);
+        parent.setPadding(0, 0, 0, 0);
+
+        ImageButton backButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_back);
+        ImageButton adddelete = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_delete);
+        ImageButton addimage = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_add);
+        TextView ActionBarTitle = (TextView)mCustomView.findViewById(R.id.actionbar_user_title);
+        ActionBarTitle.setText(R.string.setting);
+
+        backButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        adddelete.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent1 = new Intent(Settings.this, UserCheckActivity.class);
+                startActivity(intent1);
+            }
+        });
+
+        addimage.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent2 = new Intent(Settings.this, addUser.class);
+                startActivity(intent2);
+            }
+        });
+
+        Switch sound0 = findViewById(R.id.sound);
+        // Mode 0 is private mode; the "settings" file is the one the switch reads and writes.
+        SharedPreferences SP1 = getSharedPreferences("settings",0);
+        // One editor is shared by both branches of the listener; nothing is saved until apply()
+        // runs at the end of each change.
+        SharedPreferences.Editor ED = SP1.edit();
+
+        // With no stored value the switch starts on, so sound defaults to enabled.
+        sound0.setChecked(SP1.getBoolean("sound", true));
+
+        sound0.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked) {
+                    // The device write happens only while a characteristic is held; the preference
+                    // is still stored when no device is connected, so the choice takes effect on a
+                    // later connection.
+                    if(HtsManager.temperatureCharacteristic != null){
+                        // One byte is written: 0x01 when the switch is on, 0x00 when it is off.
+                        HtsManager.temperatureCharacteristic.setValue(new byte[]{(byte)0x01});
+                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.temperatureCharacteristic);
+                    }
+
+                    ED.putBoolean("sound",true);
+                    Toast.makeText(Settings.this,"Sound On",Toast.LENGTH_SHORT).show();
+                }else {
+                    if(HtsManager.temperatureCharacteristic != null){
+                        HtsManager.temperatureCharacteristic.setValue(new byte[]{(byte)0x00});
+                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.temperatureCharacteristic);
+                    }
+                    ED.putBoolean("sound",false);
+                    Toast.makeText(Settings.this,"Sound Off",Toast.LENGTH_SHORT).show();
+                }
+                // apply() saves in the background, so the toast can show before the write reaches
+                // disk.
+                ED.apply();
+            }
+        });
+    }
+
+}
