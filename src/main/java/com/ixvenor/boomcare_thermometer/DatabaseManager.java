@@ -153,4 +153,14 @@ public class DatabaseManager {
         }
         return cursor;
     }
+
+    // Runs a query with bound arguments instead of values pasted into the SQL text.
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        Cursor cursor = null;
+        try {
+            cursor = this.database.rawQuery(sql, selectionArgs);
+        } catch (Exception exception) {
+        }
+        return cursor;
+    }
 }

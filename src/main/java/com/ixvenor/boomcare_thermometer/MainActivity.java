@@ -412,6 +412,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
     private void deleteAllTemp() {
         database.execSql("delete from Temperature");
         status.setAdapter(null);
+        status3.setAdapter(null);
 
         //시각화 초기화
         text_hts_value.setTextColor(Color.BLACK);
@@ -833,7 +834,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                         .setMessage(getString(R.string.current_version) + c + "\n" + getString(R.string.newest_vesion) + d)
                         .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.appmaker.boomcare_thermometer");
+                                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             }
@@ -856,7 +857,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                                 // exist, it falls back to the general app list.
                                 try {
                                     Intent appDetailIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                                            .setData(Uri.parse("package:" + "com.example.appmaker.boom3"));
+                                            .setData(Uri.parse("package:" + getPackageName()));
                                     startActivity(appDetailIntent);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
@@ -1069,7 +1070,6 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         unregisterReceiver(htsReceiver);
         ActivityCompat.finishAffinity(MainActivity.this);
 
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
      */
     public void checkVersion() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3232/process/SearchVersion",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.version_server) + "/process/SearchVersion",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -37,17 +37,17 @@ public class Settings extends AppCompatActivity {
 
         if (mActionbar != null) {
 
-            mActionbar.u(true);
-            mActionbar.t(false);
-            mActionbar.w(false);
-            mActionbar.v(false);
+            mActionbar.setDisplayShowCustomEnabled(true);
+            mActionbar.setDisplayHomeAsUpEnabled(false);
+            mActionbar.setDisplayShowTitleEnabled(false);
+            mActionbar.setDisplayShowHomeEnabled(false);
             mActionbar.setCustomView(mCustomView);
 
         }
         // The inflated view has a parent only after setCustomView; if the action bar is null,
         // getParent() is null and this cast fails on the next line.
         Toolbar parent = (Toolbar)mCustomView.getParent();
-        parent.H(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         ImageButton backButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_back);
@@ -95,18 +95,18 @@ public class Settings extends AppCompatActivity {
                     // The device write happens only while a characteristic is held; the preference
                     // is still stored when no device is connected, so the choice takes effect on a
                     // later connection.
-                    if(HtsManager.temperatureCharacteristic != null){
+                    if(HtsManager.settingsCharacteristic != null){
                         // One byte is written: 0x01 when the switch is on, 0x00 when it is off.
-                        HtsManager.temperatureCharacteristic.setValue(new byte[]{(byte)0x01});
-                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.temperatureCharacteristic);
+                        HtsManager.settingsCharacteristic.setValue(new byte[]{(byte)0x01});
+                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.settingsCharacteristic);
                     }
 
                     ED.putBoolean("sound",true);
                     Toast.makeText(Settings.this,"Sound On",Toast.LENGTH_SHORT).show();
                 }else {
-                    if(HtsManager.temperatureCharacteristic != null){
-                        HtsManager.temperatureCharacteristic.setValue(new byte[]{(byte)0x00});
-                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.temperatureCharacteristic);
+                    if(HtsManager.settingsCharacteristic != null){
+                        HtsManager.settingsCharacteristic.setValue(new byte[]{(byte)0x00});
+                        HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.settingsCharacteristic);
                     }
                     ED.putBoolean("sound",false);
                     Toast.makeText(Settings.this,"Sound Off",Toast.LENGTH_SHORT).show();

@@ -248,15 +248,15 @@ public class UserActivity extends MultiCalendarActivity {
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         final View mCustomView = mInflater.inflate(R.layout.actionbar3, null);
         if (mActionBar != null) {
-            mActionBar.u(true);
-            mActionBar.t(false);
-            mActionBar.w(false);
-            mActionBar.v(false);
-            mActionBar.r(mCustomView);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
+            mActionBar.setDisplayShowTitleEnabled(false);
+            mActionBar.setDisplayShowHomeEnabled(false);
+            mActionBar.setCustomView(mCustomView);
         }
 
         Toolbar parent = (Toolbar) mCustomView.getParent();
-        parent.H(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         ImageButton btnActionBarBack = (ImageButton) mCustomView.findViewById(R.id.actionbar_userone_back);
@@ -311,13 +311,13 @@ public class UserActivity extends MultiCalendarActivity {
                 if(isChecked) {
                     Toast.makeText(getApplicationContext(),"Service Start", Toast.LENGTH_SHORT).show();
                     // Writes the same 'true'/'false' text that updateAutoSwitch compares against.
-                    MainActivity.database.execute("Update USER set autopop = 'true' where name = '" + escapeSql(userName) + "';");
+                    MainActivity.database.execSql("Update USER set autopop = 'true' where name = '" + escapeSql(userName) + "';");
                     // The alarm receives lastTemp, which stays 0.0 until a record for the selected
                     // date has been loaded.
                     alarmScheduler.setAlarm(userName, lastTemp, userId);
                     autoSwitch.setTextColor(Color.BLUE);
                 } else {
-                    MainActivity.database.execute("Update USER set autopop = 'false' where name = '" + escapeSql(userName) + "';");
+                    MainActivity.database.execSql("Update USER set autopop = 'false' where name = '" + escapeSql(userName) + "';");
                     Toast.makeText(getApplicationContext(),"Service Stop", Toast.LENGTH_SHORT).show();
                     alarmScheduler.cancelAlarm(userName, userId);
                     autoSwitch.setTextColor(Color.parseColor("#dd9d06"));
@@ -359,7 +359,7 @@ public class UserActivity extends MultiCalendarActivity {
      */
     private void updateAutoSwitch() {
         String sql = "Select name, age, sex, img, autopop, _id from USER where name = '" + escapeSql(userName) + "'";
-        userCursor = MainActivity.database.query(sql);
+        userCursor = MainActivity.database.rawQuery(sql);
         // Moves to the first row of the result. The code below reads it directly, so a USER row
         // with this name has to exist.
         userCursor.moveToNext();
@@ -501,7 +501,7 @@ public class UserActivity extends MultiCalendarActivity {
     private void refreshUserInfo() {
 
         String sql = "Select name, age, sex, img, autopop, _id from USER where name = '" + escapeSql(userName) + "'";
-        userCursor = MainActivity.database.query(sql);
+        userCursor = MainActivity.database.rawQuery(sql);
         // Moves to the first and only expected row. The columns are read by index: 0 name, 1 age,
         // 2 sex, 3 img.
         userCursor.moveToNext();
@@ -565,7 +565,7 @@ public class UserActivity extends MultiCalendarActivity {
                                 }
                                 // Case 2: By Remove
                                 if (ck[0] == 1) {
-                                    MainActivity.database.execute("Update USER set img = null where name = '" + escapeSql(userName) + "';");
+                                    MainActivity.database.execSql("Update USER set img = null where name = '" + escapeSql(userName) + "';");
                                     refreshUserInfo();
                                 }
                             }
@@ -587,7 +587,7 @@ public class UserActivity extends MultiCalendarActivity {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 // Delete selected record
-                                MainActivity.database.execute("delete from USERONE where _id = '" + selectedRecordId + "';");
+                                MainActivity.database.execSql("delete from USERONE where _id = '" + selectedRecordId + "';");
                                 Toast.makeText(UserActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();
 
                                 // Update data
@@ -664,7 +664,7 @@ public class UserActivity extends MultiCalendarActivity {
             // positions if the select list changes.
             String sql = "select temp, time, _id, time_us as _id, temp, time from USERONE where name = '" + escapeSql(userName) + "'"
                     + " and time like '" + date_year + "년 " + date_month + "월 " + date_day + "일%' order by time desc";
-            recordCursor = MainActivity.database.query(sql);
+            recordCursor = MainActivity.database.rawQuery(sql);
 
             if (recordCursor.getCount() > 0) {
                 // Put database data to record list
@@ -712,7 +712,7 @@ public class UserActivity extends MultiCalendarActivity {
         // The average covers every record of this user, not only the selected date.
         sql = "select temp, time, _id as _id, temp, time from USERONE where name = '" + escapeSql(userName) + "' order by time desc";
         // Own cursor, so the record list's cursor stays valid for item selection
-        Cursor tempCursor = MainActivity.database.query(sql);
+        Cursor tempCursor = MainActivity.database.rawQuery(sql);
         int tempCheck = tempCursor.getCount();
         if (tempCheck > 0) {
             while (tempCursor.moveToNext()) {
@@ -900,7 +900,7 @@ public class UserActivity extends MultiCalendarActivity {
                 case 3:
                     // Relies on photoUri still holding the crop target set in case 2.
                     String filepath = photoUri.getPath();
-                    MainActivity.database.execute("Update USER set img = '" + escapeSql(filepath) + "' where name = '" + escapeSql(userName) + "';");
+                    MainActivity.database.execSql("Update USER set img = '" + escapeSql(filepath) + "' where name = '" + escapeSql(userName) + "';");
                     break;
 
                 default:

@@ -122,15 +122,15 @@ public class UserCheckActivity extends AppCompatActivity {
 
         if (mActionbar != null) {
 
-            mActionbar.u(true);
-            mActionbar.t(false);
-            mActionbar.w(false);
-            mActionbar.v(false);
+            mActionbar.setDisplayShowCustomEnabled(true);
+            mActionbar.setDisplayHomeAsUpEnabled(false);
+            mActionbar.setDisplayShowTitleEnabled(false);
+            mActionbar.setDisplayShowHomeEnabled(false);
             mActionbar.setCustomView(mCustomView);
 
         }
         Toolbar parent = (Toolbar)mCustomView.getParent();
-        parent.H(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
         TextView help = (TextView)mCustomView.findViewById(R.id.actionbar_usercheck_title);
         help.setText(getString(R.string.userdelete));

@@ -41,21 +41,19 @@ public class CalendarFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.h1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        // The key read here differs from the "position" key written in newInstance, so this lookup
-        // does not find the stored value.
-        int position = k().getInt("poisition");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int position = getArguments().getInt("position");
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The fragment depends on dateMillis being set before its view is built.
         View v = inflater.inflate(R.layout.fragment_calendar, null);
@@ -67,7 +65,7 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void p1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (listener != null && rootView != null) {
                 // Notifies only after the view exists, because visibility can change before
@@ -75,7 +73,7 @@ public class CalendarFragment extends Fragment {
                 listener.onShown(rootView);
             }
         }
-        super.p1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void buildCalendar() {
@@ -91,7 +89,7 @@ public class CalendarFragment extends Fragment {
 
         // The first 7 cells are weekday headers, followed by one cell per day of the month.
         for (int i = 0; i < dim + 7; i++) {
-            DayView dv = new DayView(e().getApplicationContext());
+            DayView dv = new DayView(getActivity().getApplicationContext());
             dv.setDate(nextDate.getTimeInMillis());
             if (i < 7) {
                 dv.setDayOfWeek(i);
@@ -119,7 +117,7 @@ public class CalendarFragment extends Fragment {
                 // Matches time text that begins with the Korean date pattern, e.g. "2024년 03월
                 // 05일", with the month and day zero-padded.
                 String sql = "select temp from USERONE where name = '" + escapedName + "' and time like '" + year + "년 " + get_month + "월 " + get_day + "일%' order by time desc";
-                c = MainActivity.database.query(sql);
+                c = MainActivity.database.rawQuery(sql);
                 if (c.getCount() != 0) {
                     while (c.moveToNext()) {
                         // Keeps the highest reading of the day; since it starts at 0, days where

@@ -1,9 +1,9 @@
 package com.ixvenor.boomcare_thermometer.Calendar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,14 +13,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class CalendarPagerAdapter extends n {
+public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Long> monthStarts = new ArrayList<Long>();
     private CalendarFragment.OnShownListener listener;
     private HashMap<Integer, CalendarFragment> fragmentCache;
     private int monthsRange;
 
-    public CalendarPagerAdapter(i fm) {
+    public CalendarPagerAdapter(FragmentManager fm) {
         super(fm);
         // Fragments left over from a restored state are removed so stale month pages are not
         // shown.
@@ -28,33 +28,33 @@ public class CalendarPagerAdapter extends n {
         fragmentCache = new HashMap<Integer, CalendarFragment>();
     }
 
-    private void removeExistingFragments(i fm) {
-        List<Fragment> fragmentList = fm.e();
+    private void removeExistingFragments(FragmentManager fm) {
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList != null) {
-            o ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             for (Fragment f : fragmentList) {
                 if (f instanceof CalendarFragment) {
-                    ft.j(f);
+                    ft.remove(f);
                 }
             }
-            ft.f();
+            ft.commit();
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return monthStarts.size();
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager rebuild every page after notifyDataSetChanged, so pages
         // reflect shifted indices.
         return -2;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
 
         // The cache is keyed by position, which shifts by 12 after a prepend, so each fragment is
         // given its date again below.
@@ -79,7 +79,7 @@ public class CalendarPagerAdapter extends n {
             c.add(Calendar.MONTH, 1);
             monthStarts.add(c.getTimeInMillis());
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void prependPastMonths() {
@@ -95,7 +95,7 @@ public class CalendarPagerAdapter extends n {
             // Inserting at index 0 in reverse keeps the list in ascending order.
             monthStarts.add(0, c.getTimeInMillis());
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public String formatMonth(int position) {
@@ -122,7 +122,7 @@ public class CalendarPagerAdapter extends n {
             current.add(Calendar.MONTH, +1);
         }
 
-        h();
+        notifyDataSetChanged();
 
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvenor.boomcare_thermometer.R;
 
 import java.util.Calendar;
 
-public class MultiCalendarActivity extends c_2 {
+public class MultiCalendarActivity extends AppCompatActivity {
     ViewPager pager;
     int currentPosition;
     private CalendarPagerAdapter calendarAdapter;
@@ -40,7 +40,7 @@ public class MultiCalendarActivity extends c_2 {
         monthText = (TextView) findViewById(R.id.CalendarMonthTxt);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        calendarAdapter = new CalendarPagerAdapter(F());
+        calendarAdapter = new CalendarPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(calendarAdapter);
         // Builds 25 months, from 12 months back to 12 months ahead, so index 12 is the current
         // month.
@@ -99,7 +99,7 @@ public class MultiCalendarActivity extends c_2 {
                     }
                     // The page change fires the page listener, which rewrites the header; the
                     // setText below then overwrites it with the day.
-                    pager.K(currentPosition - 1, true);
+                    pager.setCurrentItem(currentPosition - 1, true);
 
                 } else {
                     _day = _day - 1;
@@ -132,7 +132,7 @@ public class MultiCalendarActivity extends c_2 {
 
                 Intent intent1 = new Intent("com.example.devuser.boom3.graph2");
                 sendBroadcast(intent1);
-                Intent intent2 = new Intent("com.example.devuser.boom3.userActivity2");
+                Intent intent2 = new Intent("com.example.ixvenor.boom3.userActivity2");
                 sendBroadcast(intent2);
             }
         });
@@ -169,7 +169,7 @@ public class MultiCalendarActivity extends c_2 {
                     }
                     _day = 1;
                     // Moving past the month end also turns the pager one page forward.
-                    pager.K(currentPosition + 1, true);
+                    pager.setCurrentItem(currentPosition + 1, true);
                 } else {
                     _day = _day + 1;
                 }
@@ -200,7 +200,7 @@ public class MultiCalendarActivity extends c_2 {
 
                 Intent intent1 = new Intent("com.example.devuser.boom3.graph2");
                 sendBroadcast(intent1);
-                Intent intent2 = new Intent("com.example.devuser.boom3.userActivity2");
+                Intent intent2 = new Intent("com.example.ixvenor.boom3.userActivity2");
                 sendBroadcast(intent2);
 
             }
@@ -211,11 +211,11 @@ public class MultiCalendarActivity extends c_2 {
 
             @Override
             public void onClick(View v) {
-                pager.K(currentPosition - 1, true);
+                pager.setCurrentItem(currentPosition - 1, true);
                 // Both broadcasts tell other screens the date changed so they reload.
                 Intent intent1 = new Intent("com.example.devuser.boom3.graph2");
                 sendBroadcast(intent1);
-                Intent intent2 = new Intent("com.example.devuser.boom3.userActivity2");
+                Intent intent2 = new Intent("com.example.ixvenor.boom3.userActivity2");
                 sendBroadcast(intent2);
             }
         });
@@ -223,22 +223,22 @@ public class MultiCalendarActivity extends c_2 {
         calendar_nextmonthview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.K(currentPosition + 1, true);
+                pager.setCurrentItem(currentPosition + 1, true);
                 Intent intent1 = new Intent("com.example.devuser.boom3.graph2");
                 sendBroadcast(intent1);
-                Intent intent2 = new Intent("com.example.devuser.boom3.userActivity2");
+                Intent intent2 = new Intent("com.example.ixvenor.boom3.userActivity2");
                 sendBroadcast(intent2);
             }
         });
 
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The header shows the first day of the selected month.
                 monthText.setText(calendarAdapter.formatMonth(position));
 
@@ -247,17 +247,17 @@ public class MultiCalendarActivity extends c_2 {
                 // Extend the month list when either end is reached
                 if (position == 0) {
                     calendarAdapter.prependPastMonths();
-                    pager.K(12, false);
-                } else if (position == calendarAdapter.c() -1) {
+                    pager.setCurrentItem(12, false);
+                } else if (position == calendarAdapter.getCount() -1) {
                     calendarAdapter.appendFutureMonths();
                     // After 12 months are appended, the former last page sits at size minus 13.
-                    pager.K(calendarAdapter.c() - 1 - 12, false);
+                    pager.setCurrentItem(calendarAdapter.getCount() - 1 - 12, false);
                 }
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 

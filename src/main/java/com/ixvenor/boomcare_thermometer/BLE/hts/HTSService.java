@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import com.ixvenor.boomcare_thermometer.profile.base.BaseBleActivity;
+import com.ixvenor.boomcare_thermometer.profile.common.BleService;
 
-import d.a.a.a.d2;
+import no.nordicsemi.android.ble.LegacyBleManager;
+import no.nordicsemi.android.ble.common.profile.ht.TemperatureMeasurementCallback;
 
 import java.util.Calendar;
 
@@ -19,14 +20,14 @@ import java.util.Calendar;
  * and forwards them as broadcasts.
  */
 
-public class HTSService extends BaseBleActivity implements HtsListener {
+public class HTSService extends BleService implements HtsListener {
 	private Float temperature;
 
 
 	private final BleCallback manager = new ServiceManager();	// Bluetooth API의 콜백 객체
 
 	@Override
-	protected d2<HtsListener> createHtsManager() {
+	protected LegacyBleManager<HtsListener> createHtsManager() {
 		return new HtsManager(this);
 	}
 
@@ -42,21 +43,21 @@ public class HTSService extends BaseBleActivity implements HtsListener {
 
 
 	@Override
-	public void g(BluetoothDevice device, float temp, int unit, Calendar calendar, Integer type) {
+	public void onTemperatureMeasurementReceived(BluetoothDevice device, float temp, int unit, Calendar calendar, Integer type) {
 		// The raw reading is passed through with its unit code, and the result is cached until the
 		// device disconnects.
-		temperature = d.a.a.a.v2.b.a.a_2.a(temp, unit);
+		temperature = TemperatureMeasurementCallback.toCelsius(temp, unit);
 
-		final Intent intent = new Intent("com.example.devuser.boom3.nrftoolbox.hts.BROADCAST_HTS_MEASUREMENT");
+		final Intent intent = new Intent("com.example.appmaker.boom3.nrftoolbox.hts.BROADCAST_HTS_MEASUREMENT");
 		// The extra key string is shared with receivers and must keep its exact text.
 		intent.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", getDevice());
-		intent.putExtra("com.example.devuser.boom3.nrftoolbox.hts.EXTRA_TEMPERATURE", temperature);
+		intent.putExtra("com.example.appmaker.boom3.nrftoolbox.hts.EXTRA_TEMPERATURE", temperature);
 		sendBroadcast(intent);
 	}
 
 	@Override
-	public void i(final BluetoothDevice device) {
-		super.i(device);
+	public void onDeviceDisconnected(final BluetoothDevice device) {
+		super.onDeviceDisconnected(device);
 		// Clearing the cached value keeps a reading from one connection from carrying over into
 		// the next.
 		temperature = null;

@@ -1,10 +1,11 @@
 package com.ixvenor.boomcare_thermometer.BLE.hts;
 
-import d.a.a.a.u1;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
+import no.nordicsemi.android.ble.common.profile.ht.TemperatureMeasurementCallback;
 
 /**
  * Joins the measurement callback with the connection callbacks under a single type.
  */
-interface HtsListener extends d.a.a.a.v2.b.a.b_2,u1 {
+interface HtsListener extends TemperatureMeasurementCallback,BleManagerCallbacks {
 
 }

@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import d.a.a.a.d2;
-import d.a.a.a.s1;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.LegacyBleManager;
+import no.nordicsemi.android.ble.common.callback.ht.TemperatureMeasurementDataCallback;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -20,7 +22,7 @@ import java.util.UUID;
  * Enables temperature measurement notifications and writes the sound setting to the device.
  */
 
-public class HtsManager extends d2<HtsListener> {
+public class HtsManager extends LegacyBleManager<HtsListener> {
 
     public static final UUID healthThermometerServiceUuid = UUID.fromString("00001809-0000-1000-8000-00805f9b34fb");
     public static final UUID TimerServiceUuid = UUID.fromString("00002523-1212-efde-2523-785feabcd123");
@@ -36,7 +38,7 @@ public class HtsManager extends d2<HtsListener> {
     }
 
     @Override
-    protected s1.b_2 g() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new GattCallback();
     }
 
@@ -44,10 +46,10 @@ public class HtsManager extends d2<HtsListener> {
      * BluetoothGatt callbacks for service discovery, receiving indication, etc..
      */
 
-    private class GattCallback extends s1.b_2 {
+    private class GattCallback extends BleManager.BleManagerGattCallback {
 
         @Override
-        protected void E1() {
+        protected void onServicesInvalidated() {
             // Both characteristics are cleared so a later connection cannot reuse handles from a
             // closed GATT session.
             measurementCharacteristic = null;
@@ -55,7 +57,7 @@ public class HtsManager extends d2<HtsListener> {
         }
 
         @Override
-        protected boolean P0(BluetoothGatt gatt) {
+        protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
             final BluetoothGattService timeService = gatt.getService(TimerServiceUuid);
             if(timeService != null) {
                 settingsCharacteristic = timeService.getCharacteristic(temperatureCharacteristicUuid);
@@ -65,7 +67,7 @@ public class HtsManager extends d2<HtsListener> {
         }
 
         @Override
-        protected boolean Q0(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
 
             final BluetoothGattService healthThermometerService = gatt
                     .getService(healthThermometerServiceUuid);
@@ -85,27 +87,27 @@ public class HtsManager extends d2<HtsListener> {
 
 
         @Override
-        protected void m0() {
+        protected void initialize() {
             // The superclass step runs before the subscription is set up.
-            super.m0();
+            super.initialize();
             // Subscribe and enable measurement characteristic.
-            HtsManager.this.p(measurementCharacteristic)
-                    .g(new d.a.a.a.v2.a.b.a_2() {
+            HtsManager.this.setIndicationCallback(measurementCharacteristic)
+                    .with(new TemperatureMeasurementDataCallback() {
                         @Override
-                        public void a(BluetoothDevice device, d.a.a.a.w2.a_2 response) {
+                        public void onDataReceived(BluetoothDevice device, Data response) {
                             Log.e("HTSManager", "\"" + TemperatureFormatter.formatMeasurement(response) + "\" received");
 
-                            super.a(device, response);
+                            super.onDataReceived(device, response);
                         }
 
         @Override
-        public void g(BluetoothDevice device, float temp, int unit, Calendar clock, Integer
+        public void onTemperatureMeasurementReceived(BluetoothDevice device, float temp, int unit, Calendar clock, Integer
         type){
-            ((HtsListener) HtsManager.this.m).g(device, temp, unit, clock, type);
+            ((HtsListener) HtsManager.this.mCallbacks).onTemperatureMeasurementReceived(device, temp, unit, clock, type);
         }
     }   );
             // Enabling is queued after the callback is set so no early measurement is missed.
-            HtsManager.this.e(measurementCharacteristic).e();
+            HtsManager.this.enableIndications(measurementCharacteristic).enqueue();
 
             // The sound setting is written only when the device exposes the settings
             // characteristic.
@@ -120,7 +122,7 @@ public class HtsManager extends d2<HtsListener> {
                     sound = new byte[]{0x00};
                 }
 
-                HtsManager.this.t(settingsCharacteristic, sound).e();
+                HtsManager.this.writeCharacteristic(settingsCharacteristic, sound).enqueue();
             }
         }
     }

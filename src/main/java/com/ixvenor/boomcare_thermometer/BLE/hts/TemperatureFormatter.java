@@ -2,10 +2,12 @@ package com.ixvenor.boomcare_thermometer.BLE.hts;
 
 import java.util.Locale;
 
+import no.nordicsemi.android.ble.data.Data;
+
 public class TemperatureFormatter {
-    public static String formatMeasurement(d.a.a.a.w2.a_2 temperatureData) {
+    public static String formatMeasurement(Data temperatureData) {
         // 17: unsigned 8-bit integer format, 52: 32-bit float format
-        final int flags = temperatureData.d(17, 0x00);
+        final int flags = temperatureData.getIntValue(17, 0x00);
         // Bit 0 set means Fahrenheit, bit 1 means a timestamp is present, bit 2 means a type byte
         // is present.
         final boolean fahrenheit = (flags & 0x01) > 0;
@@ -14,7 +16,7 @@ public class TemperatureFormatter {
 
         // Optional fields start after the one flags byte and the four-byte float, so at offset 5.
         int offset = 5;
-        float temperatureValue = temperatureData.c(52, 1);
+        float temperatureValue = temperatureData.getFloatValue(52, 1);
         String unitValue = null;
         if (timeStamp) {
             unitValue = DateTimeParser.parse(temperatureData, offset);

@@ -190,7 +190,7 @@ public class DayView extends View {
                 else
                     this.dayOfWeekName = englishDayName(calendar.get(Calendar.DAY_OF_WEEK));
                 // A broadcast is sent on every redraw of the selected cell, not just once per tap.
-                context.sendBroadcast(new Intent("com.example.developer.boom3.clickday").putExtra("year", year).putExtra("month", month).putExtra("day", day).putExtra("dayOfWeek", dayOfWeekName));
+                context.sendBroadcast(new Intent("com.example.ixvenor.boom3.clickday").putExtra("year", year).putExtra("month", month).putExtra("day", day).putExtra("dayOfWeek", dayOfWeekName));
 
                 canvas.drawRoundRect(width / 2 - circleRadius, getHeight() / 2 - circleRadius, width / 2 + circleRadius, getHeight() / 2 + circleRadius, 50, 50, selectedPaint);
             }

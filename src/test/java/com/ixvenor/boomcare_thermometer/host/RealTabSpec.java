@@ -1,0 +1,12 @@
+package com.ixvenor.boomcare_thermometer.host;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/**
+ * Host side: lets the real TabHost.TabSpec run, as RealTabHost does for TabHost.
+ */
+@Implements(TabHost.TabSpec.class)
+public class RealTabSpec {
+}
