@@ -1,0 +1,69 @@
+package com.ixvenor.boomcare_thermometer.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import com.ixvenor.boomcare_thermometer.BLE.hts.HTSService;
+import com.ixvenor.boomcare_thermometer.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.Thermometer;
+
+/**
+ * Host side: plays the phone's part for the main screen and HTSService, as the system would:
+ * Bluetooth on and permitted, the service created when the screen starts it and its binder handed
+ * to the screen's bindService.
+ */
+public class PhoneHost {
+    public final Application application = RuntimeEnvironment.getApplication();
+    public final ServiceController<HTSService> service;
+    public ActivityController<MainActivity> main;
+
+    public PhoneHost() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        service = Robolectric.buildService(HTSService.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, HTSService.class), service.get().onBind(new Intent()));
+    }
+
+    public MainActivity startMain(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return main.get();
+    }
+
+    /**
+     * The thermometer answers the screen's scan; the service gets the start intent the screen sent
+     * and connects.
+     */
+    public void connect(Thermometer thermometer) {
+        if (!thermometer.advertise()) {
+            throw new IllegalStateException("nothing scans for the thermometer");
+        }
+        Intent started = shadowOf(application).getNextStartedService();
+        service.withIntent(started).startCommand(0, 1);
+        idle();
+        thermometer.acceptConnection();
+        idle();
+    }
+
+    /**
+     * Runs the main looper, with the short delays that the BLE library waits between its steps.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}
