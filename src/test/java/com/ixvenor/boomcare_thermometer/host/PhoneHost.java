@@ -3,6 +3,7 @@ package com.ixvenor.boomcare_thermometer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Thermometer;
 
@@ -57,6 +59,14 @@ public class PhoneHost {
         service.withIntent(started).startCommand(0, 1);
         idle();
         thermometer.acceptConnection();
+        idle();
+    }
+
+    /**
+     * Presses a button of the dialog shown last and lets its handler run.
+     */
+    public static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         idle();
     }
 
