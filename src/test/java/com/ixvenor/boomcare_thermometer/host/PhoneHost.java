@@ -3,6 +3,7 @@ package com.ixvenor.boomcare_thermometer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -45,6 +46,17 @@ public class PhoneHost {
     public MainActivity startMain(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return main.get();
+    }
+
+    /**
+     * Starts the activity that the given one asked for, as the system would.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(type.getName())) {
+            throw new IllegalStateException("started " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /**
