@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvenor.boomcare_thermometer.BLE.hts.HTSService;
 import com.ixvenor.boomcare_thermometer.MainActivity;
 
@@ -35,6 +37,8 @@ public class PhoneHost {
     public ActivityController<MainActivity> main;
 
     public PhoneHost() {
+        // A person's phone is in touch mode, where lists select no row when they get an adapter.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
