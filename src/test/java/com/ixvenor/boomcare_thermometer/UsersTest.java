@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -168,6 +169,17 @@ public class UsersTest {
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
         fill(form, "Ann", "30", R.id.woman);
         assertEquals(output.toString(), value("select img from USER where name = 'Ann'"));
+    }
+
+    @Test
+    public void addUserOffersTheSettingsWhenStorageIsRefusedForGood() {
+        addUser form = Robolectric.buildActivity(addUser.class).setup().get();
+        form.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Intent settings = shadowOf(form).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.ixvenor.boomcare_thermometer", settings.getDataString());
     }
 
     @Test
