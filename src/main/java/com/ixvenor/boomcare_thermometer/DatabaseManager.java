@@ -146,15 +146,10 @@ public class DatabaseManager {
      * for null.
      */
     public Cursor rawQuery(String sql) {
-        Cursor cursor = null;
-        try {
-            cursor = this.database.rawQuery(sql, null);
-        } catch (Exception exception) {
-        }
-        return cursor;
+        return rawQuery(sql, null);
     }
 
-    // Runs a query with bound arguments instead of values pasted into the SQL text.
+    // Runs a query with bound arguments instead of values pasted into the SQL text; null if it fails.
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor cursor = null;
         try {
