@@ -139,26 +139,28 @@ public class ReadingTest {
     }
 
     @Test
-    public void notificationDisconnectsThenStopsTheService() throws Exception {
-        connectedMain();
+    public void notificationAfterHomeDisconnectsAndTheScreenConnectsAgainOnItsReturn() throws Exception {
+        MainActivity main = connectedMain();
         NotificationManager manager = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(267));
 
-        host.service.get().onUnbind(new Intent());
+        host.home();
         Notification notification = shadowOf(manager).getNotification(267);
         assertNotNull(notification);
         notification.actions[0].actionIntent.send();
-        PhoneHost.idle();
+        host.settle();
+        // One press: the thermometer is disconnected and the service has ended with its notification.
         assertFalse(thermometer.isConnected());
-        assertFalse(shadowOf(host.service.get()).isStoppedBySelf());
-
-        // With nothing connected, the same action stops the service.
-        notification.actions[0].actionIntent.send();
-        PhoneHost.idle();
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
-
-        host.service.get().onRebind(new Intent());
         assertNull(shadowOf(manager).getNotification(267));
+
+        host.returnToMain();
+        host.connect(thermometer);
+        assertTrue(thermometer.isConnected());
+        thermometer.send(37.4f, false, null, null);
+        PhoneHost.idle();
+        assertEquals("37.4℃", header(main));
+        assertEquals(1, count("select * from TEMPERATURE where TEMP = '37.4'"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,12 +30,14 @@ import standin.Thermometer;
 /**
  * Host side: plays the phone's part for the main screen and HTSService, as the system would:
  * Bluetooth on and permitted, the service created when the screen starts it and its binder handed
- * to the screen's bindService.
+ * to the screen's bindService, the unbind and rebind of a screen that stops and starts again handed
+ * to the service, and a service that stopped itself with no screen bound ended.
  */
 public class PhoneHost {
     public final Application application = RuntimeEnvironment.getApplication();
-    public final ServiceController<HTSService> service;
+    public ServiceController<HTSService> service;
     public ActivityController<MainActivity> main;
+    private boolean serviceRunning;
 
     public PhoneHost() {
         // A person's phone is in touch mode, where lists select no row when they get an adapter.
@@ -42,7 +45,16 @@ public class PhoneHost {
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        runService();
+    }
+
+    /**
+     * Creates the service and hands it the binding of the screens, which bind as soon as they
+     * start.
+     */
+    private void runService() {
         service = Robolectric.buildService(HTSService.class).create();
+        serviceRunning = true;
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, HTSService.class), service.get().onBind(new Intent()));
     }
@@ -71,11 +83,49 @@ public class PhoneHost {
         if (!thermometer.advertise()) {
             throw new IllegalStateException("nothing scans for the thermometer");
         }
-        Intent started = shadowOf(application).getNextStartedService();
-        service.withIntent(started).startCommand(0, 1);
+        // The latest start request is the screen's; binding requests are listed there too.
+        List<Intent> started = shadowOf(application).getAllStartedServices();
+        if (!serviceRunning) {
+            runService();
+        }
+        service.withIntent(started.get(started.size() - 1)).startCommand(0, 1);
         idle();
         thermometer.acceptConnection();
         idle();
+    }
+
+    /**
+     * Home: the main screen stops; the last unbind reaches the service.
+     */
+    public void home() {
+        main.pause().stop();
+        if (shadowOf(application).getBoundServiceConnections().isEmpty()) {
+            service.get().onUnbind(new Intent());
+        }
+        idle();
+    }
+
+    /**
+     * Back to the main screen: it starts again and binds; a running service gets the rebind.
+     */
+    public void returnToMain() {
+        main.restart().resume();
+        if (serviceRunning) {
+            service.get().onRebind(new Intent());
+        }
+        idle();
+    }
+
+    /**
+     * Runs the main looper, then ends the service if it stopped itself with no screen bound.
+     */
+    public void settle() {
+        idle();
+        if (serviceRunning && shadowOf(service.get()).isStoppedBySelf()
+                && shadowOf(application).getBoundServiceConnections().isEmpty()) {
+            service.destroy();
+            serviceRunning = false;
+        }
     }
 
     /**

@@ -38,8 +38,9 @@ import java.util.UUID;
 
 /**
  * Base of the main screen: puts the main action bar in place, asks for the Bluetooth permissions,
- * scans for a device that offers getServiceUuid(), then starts and binds getServiceClass() for
- * the first one found and hands its binder to onServiceBound.
+ * scans for a device that offers getServiceUuid(), then starts getServiceClass() for the first one
+ * found. The screen is bound to that service while it is started and hands its binder to
+ * onServiceBound.
  */
 public abstract class BaseBleActivity<E extends BleService.BleCallback> extends AppCompatActivity {
     private static final int REQUEST_BLE_PERMISSIONS = 1;
@@ -82,7 +83,6 @@ public abstract class BaseBleActivity<E extends BleService.BleCallback> extends 
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            bindRequested = false;
         }
     };
 
@@ -90,12 +90,9 @@ public abstract class BaseBleActivity<E extends BleService.BleCallback> extends 
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             stopScan();
-            Intent service = new Intent(BaseBleActivity.this, getServiceClass())
-                    .putExtra(BleService.EXTRA_DEVICE_ADDRESS, result.getDevice().getAddress());
-            startService(service);
-            if (!bindRequested) {
-                bindRequested = bindService(service, serviceConnection, 0);
-            }
+            // A started screen is bound already: its binding reaches the service once it runs.
+            startService(new Intent(BaseBleActivity.this, getServiceClass())
+                    .putExtra(BleService.EXTRA_DEVICE_ADDRESS, result.getDevice().getAddress()));
         }
     };
 
@@ -183,14 +180,32 @@ public abstract class BaseBleActivity<E extends BleService.BleCallback> extends 
         }
     }
 
+    /**
+     * Binds while the screen is started, without creating the service: to the one that kept the
+     * connection while the screen was stopped, or to the one that the scan starts.
+     */
     @Override
-    protected void onDestroy() {
-        onStopBle();
-        unregisterReceiver(connectionReceiver);
+    protected void onStart() {
+        super.onStart();
+        bindRequested = bindService(new Intent(this, getServiceClass()), serviceConnection, 0);
+    }
+
+    /**
+     * Leaving the screen (Home, another app on top) hands the connection to the service alone.
+     */
+    @Override
+    protected void onStop() {
         if (bindRequested) {
             unbindService(serviceConnection);
             bindRequested = false;
         }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onStopBle();
+        unregisterReceiver(connectionReceiver);
         stopScan();
         super.onDestroy();
     }

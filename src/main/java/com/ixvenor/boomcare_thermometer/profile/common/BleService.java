@@ -24,7 +24,8 @@ import no.nordicsemi.android.ble.LegacyBleManager;
  * Base of the services that keep the connection to a BLE device. It creates the manager of the
  * subclass, connects to the device whose address the start intent carries, tells the screen of
  * connection changes by a broadcast and, while no screen is bound to a connected device, shows a
- * notification with a Disconnect action.
+ * notification with a Disconnect action. A device that disconnects while no screen is bound
+ * stops the service.
  */
 public abstract class BleService extends Service implements BleManagerCallbacks {
     public static final String EXTRA_DEVICE_ADDRESS = "com.ixvenor.boomcare_thermometer.EXTRA_DEVICE_ADDRESS";
@@ -39,6 +40,7 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
 
     private LegacyBleManager<?> bleManager;
     private BluetoothDevice device;
+    private boolean bound;
 
     /**
      * The binder handed to the bound screen.
@@ -79,17 +81,20 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
 
     @Override
     public IBinder onBind(Intent intent) {
+        bound = true;
         cancelConnectedNotification();
         return getManager();
     }
 
     @Override
     public void onRebind(Intent intent) {
+        bound = true;
         cancelConnectedNotification();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
+        bound = false;
         if (isConnected()) {
             showConnectedNotification();
         }
@@ -138,6 +143,9 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
         sendBroadcast(new Intent(BROADCAST_CONNECTION_STATE).setPackage(getPackageName())
                 .putExtra(EXTRA_DEVICE, device)
                 .putExtra(EXTRA_CONNECTED, connected));
+        if (!connected && !bound) {
+            stopSelf();
+        }
     }
 
     @Override
