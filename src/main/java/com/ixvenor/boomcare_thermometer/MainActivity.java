@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -116,11 +117,11 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
 
         long mNow = System.currentTimeMillis();
         Date mReDate = new Date(mNow);
-        // Unlike saveCaliData, both patterns here follow the default locale that applyLanguage
-        // sets, so the TIME text depends on the chosen language.
-        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.getDefault());
+        // The same locales as saveCaliData, so every row of a user sorts by its TIME text whatever
+        // the chosen language.
+        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.KOREA);
         String mFormat2 = mFormat.format(mReDate);
-        SimpleDateFormat mFormat3 = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat mFormat3 = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.US);
         String mFormat4 = mFormat3.format(mReDate);
         database.execSql("insert into Temperature(TEMP, TIME, TIME_US) values ('" + mCallibration + "', '" + mFormat2 + "', '" + mFormat4 + "');");
         // mName comes from preferences, an intent extra or the user table, so it is escaped before
@@ -133,6 +134,8 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         sendTemp.putExtra("name", mName);
         sendTemp.putExtra("temp", mCallibration);
         sendBroadcast(sendTemp);
+        // An open user screen reloads its average and its day's list.
+        sendBroadcast(new Intent("com.example.ixvenor.boom3.userActivity"));
         Intent Grapj = new Intent("com.example.appmaker.boom3.graph");
         Grapj.putExtra("temp", mCallibration);
         Grapj.putExtra("time", mFormat2);
@@ -315,6 +318,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
     private String[] user_arr;
     private String[] clicked_user;
     private TabHost tabhost;
+    private TabSlideController tabSlideController;
     Button auto_button;
     String language = null;
     private String mName;
@@ -472,8 +476,8 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         TabHost.TabSpec tab3 = tabhost.newTabSpec("tab3");
         tab3.setContent(R.id.tab3);
 
-        // Only "ko" and "zh" get their own icons. Every other code, including "zh_cn" and "zh_tw"
-        // saved from the language dialog, falls to the _us set.
+        // Korean and Chinese ("zh" from the device, "zh_cn" and "zh_tw" from the language dialog)
+        // get their own icons; every other code falls to the _us set.
         if (language.equals("ko")) {
             // Before API 21 Context.getDrawable(int) does not exist, so the Resources method is
             // used there.
@@ -486,7 +490,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                 tab2.setIndicator("", getDrawable(R.drawable.graph55));
                 tab3.setIndicator("", getDrawable(R.drawable.temp55));
             }
-        } else if (language.equals("zh")) {
+        } else if (language.startsWith("zh")) {
             if (Build.VERSION.SDK_INT < 21) {
                 tab1.setIndicator("", getResources().getDrawable(R.drawable.chart55_cn));
                 tab2.setIndicator("", getResources().getDrawable(R.drawable.graph55_cn));
@@ -556,7 +560,8 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         textView3.setPadding(10, 0, 10, 0);
         textView3.setGravity(Gravity.CENTER);
 
-        tabhost.setOnTabChangedListener(new TabSlideController(this, tabhost));
+        tabSlideController = new TabSlideController(this, tabhost);
+        tabhost.setOnTabChangedListener(tabSlideController);
 
         // A static instance left from an earlier MainActivity is closed before a new one is taken,
         // so only one stays open.
@@ -672,6 +677,13 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         if (checkExitTime()) {
             onDestroy();
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // A horizontal fling on the screen moves between the tabs, over the lists too.
+        tabSlideController.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

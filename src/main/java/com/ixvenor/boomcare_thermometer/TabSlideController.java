@@ -32,13 +32,14 @@ class TabSlideController implements TabHost.OnTabChangeListener {
         this.lastView = tabHost.getCurrentView();
 
         this.swipeDetector = new GestureDetector(activity, new TabFlingListener());
-        tabHost.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
-                // Returning the opposite of the detector means a recognized gesture is left
-                // unconsumed, while other touches are consumed.
-                return !swipeDetector.onTouchEvent(event);
-            }
-        });
+    }
+
+    /**
+     * Gets every touch of the activity's window before its views do, so that a fling over a list
+     * that takes the touches moves the tabs too; the views still get each touch.
+     */
+    void onTouchEvent(MotionEvent event) {
+        swipeDetector.onTouchEvent(event);
     }
     /**
      * Fling event handler
@@ -66,8 +67,8 @@ class TabSlideController implements TabHost.OnTabChangeListener {
                 return false;
             }
 
-            // swipe 처리를 위해 다음 탭 계산
-            int nextTab = 0;
+            // swipe 처리를 위해 다음 탭 계산; a fling too short or too slow keeps the current tab
+            int nextTab = lastTabIndex;
 
             if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 // Example: moving left 150 px at 300 px/s from tab 1 goes to tab 2.

@@ -152,8 +152,8 @@ public class UserActivity extends MultiCalendarActivity {
         int graph_resource, chart_resource, calendar_resource;
         final int version = Build.VERSION.SDK_INT;
 
-        // Tab icon sets are chosen by the stored language: "ko", "zh", or anything else (including
-        // no setting).
+        // Tab icon sets are chosen by the stored language: "ko", Chinese ("zh", "zh_cn", "zh_tw"),
+        // or anything else (including no setting).
         if (aa.equals("ko")) {
             calendar_resource = R.drawable.calendar;
             graph_resource = R.drawable.graph55;
@@ -170,7 +170,7 @@ public class UserActivity extends MultiCalendarActivity {
                 ts2.setIndicator("", this.getDrawable(graph_resource));
                 ts3.setIndicator("", this.getDrawable(calendar_resource));
             }
-        } else if (aa.equals("zh")) {
+        } else if (aa.startsWith("zh")) {
             calendar_resource = R.drawable.calendar_cn;
             graph_resource = R.drawable.graph55_cn;
             chart_resource = R.drawable.chart55_cn;

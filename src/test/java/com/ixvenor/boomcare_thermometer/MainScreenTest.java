@@ -202,23 +202,38 @@ public class MainScreenTest {
                 .anyMatch(intent -> "com.example.appmaker.boom3.graphD".equals(intent.getAction())));
     }
 
+    /**
+     * Chooses the language at the given place of the menu's list and restarts, as dialog 9 asks.
+     */
+    private static void chooseLanguage(MainActivity main, int item) {
+        actionBarButton(main, R.id.actionbar_menu).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(item);
+        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        expectExit(() -> PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private static int firstTabPicture(MainActivity main) {
+        TabHost tabs = main.findViewById(R.id.tabHost);
+        ImageView icon = tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.icon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void menuChangesTheLanguageForTheNextStart() {
         MainActivity main = host.startMain(null);
-        actionBarButton(main, R.id.actionbar_menu).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        shadowOf(dialog()).clickOnItem(0);
-        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        chooseLanguage(main, 0);
         assertEquals("ko", pref("pref").getString("language", null));
-
-        expectExit(() -> PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(splash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity restarted = host.startMain(null);
         assertEquals(Locale.KOREA, Locale.getDefault());
-        TabHost tabs = restarted.findViewById(R.id.tabHost);
-        ImageView icon = tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.icon);
-        assertEquals(R.drawable.chart55, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.chart55, firstTabPicture(restarted));
+
+        // Simplified Chinese shows the Chinese pictures.
+        chooseLanguage(restarted, 2);
+        assertEquals("zh_cn", pref("pref").getString("language", null));
+        assertEquals(R.drawable.chart55_cn, firstTabPicture(host.startMain(null)));
     }
 
     @Test
@@ -297,25 +312,37 @@ public class MainScreenTest {
         assertTrue(main.temp.isClosed());
     }
 
-    private static void swipe(View view, float fromX, float toX) {
+    /**
+     * A horizontal fling of dx pixels over the middle of the given view, through the window.
+     */
+    private static void swipe(MainActivity main, View over, float dx) {
+        int[] at = new int[2];
+        over.getLocationInWindow(at);
+        float x = at[0] + (over.getWidth() - dx) / 2;
+        float y = at[1] + over.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
-        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        listener.onTouch(view, MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        listener.onTouch(view, MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-        listener.onTouch(view, MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test
-    public void swipesMoveBetweenTheTabs() {
+    public void swipesOverTheListsMoveBetweenTheTabs() {
+        host.startMain(null);
+        insertReading("37.0", "01일 (화) 08:00:00");
         MainActivity main = host.startMain(null);
         TabHost tabs = main.findViewById(R.id.tabHost);
-        swipe(tabs, 500, 100);
+        swipe(main, ((ListView) main.findViewById(R.id.status)).getChildAt(0), -250);
         assertEquals(1, tabs.getCurrentTab());
         assertTrue(tabs.getCurrentView().getAnimation() != null);
-        swipe(tabs, 500, 100);
-        swipe(tabs, 500, 100);
+        swipe(main, tabs.getCurrentView(), -250);
         assertEquals(2, tabs.getCurrentTab());
-        swipe(tabs, 100, 500);
+        PhoneHost.idle();
+        View row = ((ListView) main.findViewById(R.id.status3)).getChildAt(0);
+        // Too short to move: the tab stays.
+        swipe(main, row, -80);
+        assertEquals(2, tabs.getCurrentTab());
+        swipe(main, row, 250);
         assertEquals(1, tabs.getCurrentTab());
     }
 

@@ -31,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import no.nordicsemi.android.ble.data.Data;
 import standin.Thermometer;
@@ -95,14 +98,21 @@ public class ReadingTest {
     }
 
     @Test
-    public void autoSaveStoresTheReadingUnderTheUser() {
+    public void autoSaveStoresTheReadingUnderTheUserAndTheirOpenScreenFollows() {
         MainActivity main = host.startMain(new Intent().putExtra("name", "Ann"));
+        MainActivity.database.execSql("insert into USER(name, age, sex) values ('Ann', 30, 'woman')");
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra("name", "Ann").putExtra("id", 1)).setup().get();
         host.connect(thermometer);
         thermometer.send(37.2f, false, null, null);
         PhoneHost.idle();
-        assertEquals(1, count("select * from USERONE where NAME = 'Ann' and TEMP = '37.2'"));
+        // TIME is in the Korean form, as every other stored reading, whatever the device language.
+        String today = new SimpleDateFormat("yyyy년 MM월 dd일 (E)", Locale.KOREA).format(new Date());
+        assertEquals(1, count("select * from USERONE where NAME = 'Ann' and TEMP = '37.2' and TIME like '" + today + "%'"));
         assertEquals(1, count("select * from TEMPERATURE"));
         assertEquals("37.2℃", header(main));
+        assertEquals("37.2℃", ((TextView) screen.findViewById(R.id.main_temp)).getText().toString());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.status2)).getAdapter().getCount());
     }
 
     @Test
