@@ -37,6 +37,10 @@ public class User extends AppCompatActivity {
     }
 
     private void bindUserAdapter() {
+        // The cursor that updateTemperatures opened was read before it wrote the means, so the
+        // rows are read again.
+        userCursor.close();
+        loadUserNames();
 
         try {
             adapter = new UserCursorAdapter(this, userCursor);
@@ -210,8 +214,8 @@ public class User extends AppCompatActivity {
             }
         });
 
-        // Averages are written first so that the cursor loadUserNames opened reflects them when
-        // the adapter is built.
+        // Averages are written first; bindUserAdapter then reads the rows again so that they show
+        // them.
         updateTemperatures();
         bindUserAdapter();
     }

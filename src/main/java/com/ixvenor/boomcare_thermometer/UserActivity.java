@@ -363,9 +363,9 @@ public class UserActivity extends MultiCalendarActivity {
         // Moves to the first row of the result. The code below reads it directly, so a USER row
         // with this name has to exist.
         userCursor.moveToNext();
-        // autopop is stored as the text 'true' or 'false' (see the switch listener). Any value
-        // other than "false" turns the switch on.
-        if (userCursor.getString(4).equals("false")) {
+        // The switch listener writes the text 'true' or 'false'; a new user's column holds the
+        // declared default, which SQLite reads as 0. Only 'true' turns the switch on.
+        if (!"true".equals(userCursor.getString(4))) {
             autoSwitch.setChecked(false);
             autoSwitch.setTextColor(Color.parseColor("#dd9d06"));
         } else {

@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The graph tabs of the main screen and of the user screen.
@@ -68,15 +70,17 @@ public class ChartTest {
         LineChartView chart = showChart(screen.findViewById(R.id.tabHost2));
         assertEquals(Arrays.asList(36.5f, 37.5f), chart.getValues());
 
-        host.application.sendBroadcast(new Intent("com.example.appmaker.boom3.gogo").putExtra("name", "Ann").putExtra("temp", 38.0f));
-        host.application.sendBroadcast(new Intent("com.example.appmaker.boom3.gogo").putExtra("name", "Bob").putExtra("temp", 39.5f));
+        // A reading auto-saved for Ann joins her graph with its time under it.
+        host.startMain(new Intent().putExtra("name", "Ann")).onTemperatureMeasured(38.0f);
         PhoneHost.idle();
         assertEquals(Arrays.asList(36.5f, 37.5f, 38.0f), chart.getValues());
+        List<String> times = ReflectionHelpers.getField(chart, "times");
+        assertEquals(UsersTest.value("select time from USERONE where temp = '38.0'"), times.get(2));
 
         // Moving the calendar reloads the user's stored readings.
         UsersTest.insertRecord("Ann", "36.9", "2026년 12월 03일 (목) 08:00:00", "2026. 12. 03 (Thu) 08:00:00");
         screen.findViewById(R.id.btn_calendar_nextmonth).performClick();
         PhoneHost.idle();
-        assertEquals(Arrays.asList(36.5f, 37.5f, 36.9f), chart.getValues());
+        assertEquals(Arrays.asList(36.5f, 37.5f, 36.9f, 38.0f), chart.getValues());
     }
 }

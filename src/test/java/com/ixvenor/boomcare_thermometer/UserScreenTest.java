@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +159,9 @@ public class UserScreenTest {
 
     @Test
     public void reminderAlarmPostsANotificationThatTurnsAutoSaveOn() throws Exception {
+        // Ann as the add form stores her, with the reminder column left at its default.
+        MainActivity.database.execSql("delete from USER");
+        UsersTest.fill(Robolectric.buildActivity(addUser.class).setup().get(), "Ann", "30", R.id.woman);
         record("37.2", 0, 8);
         UserActivity screen = open("Ann");
         Switch reminder = screen.findViewById(R.id.switch1);
@@ -191,6 +195,7 @@ public class UserScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the Share screenshot is looked at
     public void calendarShowsEachDaysHighestReadingAndMovesTheDate() {
         record("37.0", 0, 8);
         record("38.5", 0, 9);
@@ -219,12 +224,28 @@ public class UserScreenTest {
         firstCell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         firstCell.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(firstCell, pager.getTag());
-        // The next frame draws the selected cell.
-        firstCell.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         PhoneHost.idle();
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(dateLine(first), text(screen, R.id.CalendarMonthTxt));
+
+        // The Share screenshot draws the calendar again: the day moved to stays, and each cell's
+        // content is in its cell.
+        screen.findViewById(R.id.btn_calendar_nextday).performClick();
+        PhoneHost.idle();
+        Bitmap picture = screen.captureScreen();
+        PhoneHost.idle();
+        first.add(Calendar.DATE, 1);
+        assertEquals(dateLine(first), text(screen, R.id.CalendarMonthTxt));
+        int[] at = new int[2];
+        todayCell.getLocationInWindow(at);
+        int drawn = 0;
+        for (int x = at[0]; x < at[0] + todayCell.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + todayCell.getHeight(); y++) {
+                drawn += picture.getPixel(x, y) != picture.getPixel(at[0], at[1]) ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 0);
 
         screen.findViewById(R.id.btn_calendar_nextmonth).performClick();
         PhoneHost.idle();

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvenor.boomcare_thermometer.Alarms.AlarmScheduler;
 import com.ixvenor.boomcare_thermometer.host.OtherApps;
 import com.ixvenor.boomcare_thermometer.host.PhoneHost;
@@ -102,6 +104,12 @@ public class UsersTest {
         assertEquals("Ann", opened.getStringExtra("name"));
         assertEquals(1, opened.getIntExtra("id", 0));
 
+        // Back from Ann's screen, where her 36.5 was deleted, the list shows her new mean.
+        MainActivity.database.execSql("delete from USERONE where name = 'Ann' and temp = '36.5'");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertEquals("37.0℃", text(users.getAdapter().getView(0, null, users), R.id.user_temp));
+
         list.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_user_add).performClick();
         assertEquals(addUser.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_user_delete).performClick();
@@ -110,7 +118,7 @@ public class UsersTest {
         assertTrue(list.isFinishing());
     }
 
-    private static void fill(addUser form, String name, String age, int gender) {
+    static void fill(addUser form, String name, String age, int gender) {
         ((EditText) form.findViewById(R.id.addname2)).setText(name);
         ((EditText) form.findViewById(R.id.addage2)).setText(age);
         if (gender != 0) {

@@ -27,12 +27,14 @@ public class RealtimeLineChartActivity2 extends RealtimeLineChartActivity {
         return filter;
     }
 
+    /**
+     * A reading stored for this user is read back with the others, so that its time shows too.
+     */
     @Override
     protected void onChartBroadcast(Intent intent) {
-        if (ACTION_RELOAD.equals(intent.getAction())) {
+        if (ACTION_RELOAD.equals(intent.getAction())
+                || getIntent().getStringExtra("name").equals(intent.getStringExtra("name"))) {
             loadReadings();
-        } else if (getIntent().getStringExtra("name").equals(intent.getStringExtra("name"))) {
-            chart.addPoint(intent.getFloatExtra("temp", 0), null);
         }
     }
 }

@@ -207,6 +207,7 @@ public class CalendarView extends ViewGroup {
             // reads it to draw the highlight.
             viewPager.setTag(dayView);
             dayView.invalidate();
+            ((DayView) dayView).sendClickDay();
         }
     }
 

@@ -161,16 +161,16 @@ public class DayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int width = canvas.getWidth();
+        // The view's own size: a canvas of the whole screen (a screenshot) is wider than the cell.
+        int width = getWidth();
         int center = width / 2;
         // Moves the baseline so the text is centred vertically; ascent is negative, so (descent +
         // ascent) / 2 is the offset from the middle of the glyphs.
-        int baseline = (int) ((canvas.getHeight() / 2) - (textPaint.descent() + textPaint.ascent()) / 2);
+        int baseline = (int) ((getHeight() / 2) - (textPaint.descent() + textPaint.ascent()) / 2);
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        Context context = getContext();
         CalendarView par = (CalendarView) getParent();
 
         if(par.getParent() instanceof ViewPager){
@@ -180,18 +180,6 @@ public class DayView extends View {
             // Draws the highlight only when the shared selection in the ViewPager's tag is on this
             // cell's date; the tag is checked as Long before unboxing.
             if(!dayOfWeekMode && tmpDayView!=null && tmpDayView.getTag()!=null && (tmpDayView.getTag() instanceof Long) && isSameDay((long)tmpDayView.getTag(), this.date)) {
-                this.year = calendar.get(Calendar.YEAR);
-                this.month = calendar.get(Calendar.MONTH)+1;
-                this.day = calendar.get(Calendar.DAY_OF_MONTH);
-                SharedPreferences sf = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-
-                if(sf.getString("language", "").equals("ko"))
-                    this.dayOfWeekName = koreanDayName(calendar.get(Calendar.DAY_OF_WEEK)); // 월화수목 일...
-                else
-                    this.dayOfWeekName = englishDayName(calendar.get(Calendar.DAY_OF_WEEK));
-                // A broadcast is sent on every redraw of the selected cell, not just once per tap.
-                context.sendBroadcast(new Intent("com.example.ixvenor.boom3.clickday").putExtra("year", year).putExtra("month", month).putExtra("day", day).putExtra("dayOfWeek", dayOfWeekName));
-
                 canvas.drawRoundRect(width / 2 - circleRadius, getHeight() / 2 - circleRadius, width / 2 + circleRadius, getHeight() / 2 + circleRadius, 50, 50, selectedPaint);
             }
         }
@@ -237,6 +225,25 @@ public class DayView extends View {
             // Decodes the bitmap again on every draw.
             canvas.drawBitmap(getTemperatureIcon(temperature), null, rect, null);
         }
+    }
+
+    /**
+     * Tells the screen the day that was picked, once, with its weekday in the chosen language.
+     */
+    void sendClickDay() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(date);
+        Context context = getContext();
+        this.year = calendar.get(Calendar.YEAR);
+        this.month = calendar.get(Calendar.MONTH)+1;
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
+        SharedPreferences sf = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+
+        if(sf.getString("language", "").equals("ko"))
+            this.dayOfWeekName = koreanDayName(calendar.get(Calendar.DAY_OF_WEEK)); // 월화수목 일...
+        else
+            this.dayOfWeekName = englishDayName(calendar.get(Calendar.DAY_OF_WEEK));
+        context.sendBroadcast(new Intent("com.example.ixvenor.boom3.clickday").putExtra("year", year).putExtra("month", month).putExtra("day", day).putExtra("dayOfWeek", dayOfWeekName));
     }
 
     @Override
