@@ -342,9 +342,12 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
             // CursorAdapter needs a column named _id, so time_us is aliased to it, and the list is
             // sorted by that text in descending order. The columns are 0=temp, 1=time,
             // 2=_id(time_us), then temp, time and time_us again.
+            if (temp != null) {
+                temp.close();
+            }
             temp = database.rawQuery("select temp, time, time_us as _id, temp, time, time_us from TEMPERATURE order by _id desc");
-            // With an empty table no adapter is set, so a list keeps whatever adapter it had
-            // before.
+            // With an empty table no adapter is set; the history is emptied only by deleteAllTemp,
+            // which takes the adapters away.
             if (temp.getCount() > 0) {
                 tempAdapter = new TemperatureListAdapter(this, temp);
                 status.setAdapter(tempAdapter);
@@ -1115,15 +1118,16 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
 
                             if (version != null) {
                                 Log.e("storeVersion", version);
-                                // Each "a.b.c" string is packed as a*100 + b*10 + c, for example
-                                // "1.2.3" becomes 123. Fewer than three parts throws, and the
-                                // outer catch then skips the whole response.
+                                // Each "a.b.c" string is packed as a*10000 + b*100 + c, for
+                                // example "1.2.3" becomes 10203, so parts up to 99 keep their
+                                // order. Fewer than three parts throws, and the outer catch then
+                                // skips the whole response.
                                 String[] ver = version.split("\\.");
                                 int a = Integer.parseInt(ver[0]);
                                 int b = Integer.parseInt(ver[1]);
                                 int c = Integer.parseInt(ver[2]);
 
-                                store_ver = a * 100 + b * 10 + c;
+                                store_ver = a * 10000 + b * 100 + c;
                             }
 
                             try {
@@ -1135,7 +1139,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                                 int b_d = Integer.parseInt(version_dev[1]);
                                 int c_d = Integer.parseInt(version_dev[2]);
 
-                                device_ver = a_d * 100 + b_d * 10 + c_d;
+                                device_ver = a_d * 10000 + b_d * 100 + c_d;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }

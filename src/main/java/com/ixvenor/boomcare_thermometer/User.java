@@ -39,7 +39,6 @@ public class User extends AppCompatActivity {
     private void bindUserAdapter() {
         // The cursor that updateTemperatures opened was read before it wrote the means, so the
         // rows are read again.
-        userCursor.close();
         loadUserNames();
 
         try {
@@ -73,8 +72,8 @@ public class User extends AppCompatActivity {
                     // Rows are read by ascending time, so the date and time left after the loop
                     // belong to the latest reading.
                     sql = "select temp, time, time_us from USERONE where name = '" + escapeSql(nameList[i]) + "' order by time asc ";
-                    // A new cursor is opened for every user, but only the last one is closed after
-                    // the loop.
+                    // A new cursor is opened for every user and closed once that user is done, or
+                    // in the catch below.
                     tempCursor = MainActivity.database.rawQuery(sql);
                     int total = tempCursor.getCount();
 
@@ -109,9 +108,10 @@ public class User extends AppCompatActivity {
                         //user's temperature 설정 안됨
                         MainActivity.database.execSql("Update USER set temp = null , time = null , time_us = null WHERE name = '" + escapeSql(nameList[i]) + "';");
                     }
+                    tempCursor.close();
                 }
-                tempCursor.close();
             }catch (NumberFormatException n){
+                tempCursor.close();
                 Toast.makeText(this,"AH.......",Toast.LENGTH_LONG).show();
             }
         }
@@ -125,8 +125,11 @@ public class User extends AppCompatActivity {
 
         String[] userName;
 
-        // The cursor is kept in a field for the adapter and click handler; each call replaces the
-        // earlier cursor without closing it.
+        // The cursor is kept in a field for the adapter and click handler; each call closes the
+        // earlier cursor and replaces it.
+        if (userCursor != null) {
+            userCursor.close();
+        }
         userCursor = MainActivity.database.rawQuery(sql);
         userName = new String[userCursor.getCount()];
 

@@ -440,7 +440,10 @@ public class UserActivity extends MultiCalendarActivity {
                     cursor.close();
                 }
                 return new File(photoUri);
-            } else return null;
+            } else {
+                cursor.close();
+                return null;
+            }
         } else
             return null;
     }
@@ -501,6 +504,7 @@ public class UserActivity extends MultiCalendarActivity {
     private void refreshUserInfo() {
 
         String sql = "Select name, age, sex, img, autopop, _id from USER where name = '" + escapeSql(userName) + "'";
+        userCursor.close();
         userCursor = MainActivity.database.rawQuery(sql);
         // Moves to the first and only expected row. The columns are read by index: 0 name, 1 age,
         // 2 sex, 3 img.
@@ -620,9 +624,10 @@ public class UserActivity extends MultiCalendarActivity {
                                 try {
                                     it.putExtra(Intent.EXTRA_TEXT, userCursor.getString(0) + getString(R.string.s_temp_data))
                                             .setType("text/plain");
-                                    // saveBitmap returns its File even when writing failed. Any
-                                    // exception here leaves the intent with only the text extra,
-                                    // and the chooser is still shown.
+                                    // saveBitmap returns null when writing failed, and
+                                    // Uri.fromFile throws on it. Any exception here leaves the
+                                    // intent with only the text extra, and the chooser is still
+                                    // shown.
                                     Uri uri = Uri.fromFile(saveBitmap(captureScreen()));
                                     it.putExtra(Intent.EXTRA_STREAM, uri).setType("image/jpeg");
                                 } catch (Exception e) {
@@ -664,6 +669,9 @@ public class UserActivity extends MultiCalendarActivity {
             // positions if the select list changes.
             String sql = "select temp, time, _id, time_us as _id, temp, time from USERONE where name = '" + escapeSql(userName) + "'"
                     + " and time like '" + date_year + "년 " + date_month + "월 " + date_day + "일%' order by time desc";
+            if (recordCursor != null) {
+                recordCursor.close();
+            }
             recordCursor = MainActivity.database.rawQuery(sql);
 
             if (recordCursor.getCount() > 0) {
@@ -726,15 +734,15 @@ public class UserActivity extends MultiCalendarActivity {
 
             // Bands are checked from the highest down: 38.4 or more, 37.6 or more, 36.3 or more,
             // otherwise below 36.3. Each threshold is inclusive at its lower edge.
-            if (tempAverage >= 38.4f) {
+            if (tempAverage >= 38.4) {
                 tempText.setTextColor(Color.rgb(231, 20, 26));
                 avgTempText.setTextColor(Color.rgb(231, 20, 26));
                 tempText.setText(String.format("%.1f", tempAverage) + "\u2103");
-            } else if (tempAverage >= 37.6f) {
+            } else if (tempAverage >= 37.6) {
                 tempText.setTextColor(Color.rgb(236, 105, 23));
                 avgTempText.setTextColor(Color.rgb(236, 105, 23));
                 tempText.setText(String.format("%.1f", tempAverage) + "\u2103");
-            } else if (tempAverage >= 36.3f) {
+            } else if (tempAverage >= 36.3) {
                 tempText.setTextColor(Color.rgb(155, 183, 0));
                 avgTempText.setTextColor(Color.rgb(155, 183, 0));
                 tempText.setText(String.format("%.1f", tempAverage) + "\u2103");
@@ -837,6 +845,7 @@ public class UserActivity extends MultiCalendarActivity {
             fout.flush();
             fout.close();
         } catch (IOException e) {
+            return null;
         }
         return f;
     }
@@ -878,6 +887,10 @@ public class UserActivity extends MultiCalendarActivity {
                     // photoUri is then replaced by a fresh file path, which the crop step writes
                     // to and request code 3 reads back.
                     File srcFile = getLatestImageFile(photoUri = data.getData());
+                    // With no file for the picked image there is nothing to crop.
+                    if (srcFile == null) {
+                        break;
+                    }
                     photoUri = createPhotoUri();
                     copyFile(srcFile, new File(photoUri.getPath()));
                     logDebug(photoUri.getPath() + "--------------------------");

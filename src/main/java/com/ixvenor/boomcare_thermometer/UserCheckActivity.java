@@ -243,6 +243,9 @@ public class UserCheckActivity extends AppCompatActivity {
         // order.
         String sql = "select temp, name, img, time, time_us, _id as _id, temp, name, age, sex, img, time, time_us from USER";
 
+        if (userCursor != null) {
+            userCursor.close();
+        }
         userCursor = MainActivity.database.rawQuery(sql);
 
         // The array is created after the adapter and resized to the new row count, which clears

@@ -55,8 +55,8 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
 
     public String gender;
     /**
-     * True once "remove photo" is chosen in the dialog; newImage is cleared at the same time so a
-     * reset and a new picture are never both pending.
+     * True once "remove photo" is chosen in the dialog; newImage is cleared at the same time, and a
+     * new picture clears this flag, so a reset and a new picture are never both pending.
      */
     Boolean imageReset = false;
     /**
@@ -341,7 +341,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
                 while ((bytesRead = inputStream.read(buffer)) >= 0) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(this, "com.ixvenor.boomcare_thermometer.provider", outputFile));
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile));
                 sendBroadcast(intent);
                 return true;
             } finally {
@@ -367,8 +367,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     /**
      * Returns the file system path of the newest matching image, sorted by date_modified
      * descending. A null URI queries the whole external image store. Returns null when there is no
-     * cursor or no row. That path would reach copyFile, where FileInputStream throws a
-     * NullPointerException rather than an IOException.
+     * cursor or no row; the caller then copies nothing.
      */
     private File getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -377,6 +376,9 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
         }
         Cursor cursor = getContentResolver().query(uri, projection, null, null, "date_modified desc");
         if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
@@ -496,7 +498,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     /**
      * Request code 2 (gallery) starts the crop and copies the picked file into photoFile.
      * cropImage creates photoFile, so it must run before copyFile. Request code 3 (crop) stores
-     * and shows the result URI. Cancelled results are ignored.
+     * and shows the result URI, which replaces a pending reset. Cancelled results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -507,11 +509,16 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
                     photoUri = data.getData();
                     oldFile = getPathFromUri((data.getData()));
                     cropImage();
-                    copyFile(oldFile, photoFile);
+                    // No file for the picked image, or no crop file to copy it to: the copy is
+                    // skipped.
+                    if (oldFile != null && photoFile != null) {
+                        copyFile(oldFile, photoFile);
+                    }
 
                     break;
                 case 3:
                     newImage = String.valueOf(data.getData());
+                    imageReset = false;
                     photoView.setImageURI(data.getData());
 
                     break;
@@ -526,8 +533,11 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Indexes 0 and 1 assume both requested permissions come back, in the order they
-                // were asked for.
+                // An interrupted request returns empty arrays and is ignored; otherwise indexes 0
+                // and 1 are the two permissions, in the order they were asked for.
+                if (grantResults.length < 2) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -612,12 +622,13 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
             intent.putExtra("outputY", 512);
             intent.putExtra("scale", true);
 
-            // If file creation fails, photoFile stays null and getUriForFile below throws.
+            // If file creation fails, photoFile stays null and no crop is started.
             photoFile = null;
             try {
                 photoFile = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // From here on, photoUri points to the output file, not the picked image.

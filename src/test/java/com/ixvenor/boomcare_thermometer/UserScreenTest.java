@@ -123,6 +123,13 @@ public class UserScreenTest {
     @Test
     public void photoComesFromTheAlbumAndCanBeRemoved() throws Exception {
         UserActivity screen = open("Ann");
+        // A picture with no file in the media store: nothing to crop.
+        screen.findViewById(R.id.imageView2).performClick();
+        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(OtherApps.missingPicture(screen)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
         screen.findViewById(R.id.imageView2).performClick();
         PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         Intent album = shadowOf(screen).getNextStartedActivity();
@@ -211,6 +218,9 @@ public class UserScreenTest {
         View todayCell = month.getChildAt(6 + today.get(Calendar.DAY_OF_MONTH));
         assertTrue(ReflectionHelpers.<Boolean>getField(todayCell, "hasEvent"));
         assertEquals(38.5f, ReflectionHelpers.<Float>getField(todayCell, "temperature"), 0);
+        // The month is as tall as its rows of cells.
+        View lastDay = month.getChildAt(month.getChildCount() - 1);
+        assertTrue(month.getHeight() >= lastDay.getBottom() && month.getHeight() < lastDay.getBottom() + lastDay.getHeight());
 
         // The previous-day button moves the date line, and the list shows that day's reading.
         screen.findViewById(R.id.btn_calendar_prevday).performClick();

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * The user list, adding, editing and deleting users.
@@ -104,11 +107,19 @@ public class UsersTest {
         assertEquals("Ann", opened.getStringExtra("name"));
         assertEquals(1, opened.getIntExtra("id", 0));
 
-        // Back from Ann's screen, where her 36.5 was deleted, the list shows her new mean.
+        // Back from Ann's screen, where her 36.5 was deleted, the list shows her new mean, and the
+        // cursor that it showed before is closed.
+        Cursor shown = list.userCursor;
         MainActivity.database.execSql("delete from USERONE where name = 'Ann' and temp = '36.5'");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         assertEquals("37.0℃", text(users.getAdapter().getView(0, null, users), R.id.user_temp));
+        assertTrue(shown.isClosed());
+
+        // A reading that doesn't parse ends the means; the cursor it came from is closed too.
+        insertRecord("Bob", "", "2026년 12월 03일 (목) 08:00:00", "2026. 12. 03 (Thu) 08:00:00");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(list.tempCursor.isClosed());
 
         list.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_user_add).performClick();
         assertEquals(addUser.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -191,7 +202,8 @@ public class UsersTest {
     }
 
     @Test
-    public void addUserRemovePutsThePlaceholderBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cropped picture
+    public void addUserRemovePutsThePlaceholderBack() throws Exception {
         Intent edit = new Intent().putExtra("name", "Ann").putExtra("age", 30).putExtra("sex", "man").putExtra("img", "/photo.jpg");
         insertUser("Ann", "/photo.jpg");
         addUser form = Robolectric.buildActivity(addUser.class, edit).setup().get();
@@ -202,6 +214,58 @@ public class UsersTest {
                 shadowOf(((ImageView) form.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
         form.findViewById(R.id.save).performClick();
         assertNull(value("select img from USER where name = 'Ann'"));
+
+        // Remove, then a new picture from the album: the new picture is stored.
+        addUser again = Robolectric.buildActivity(addUser.class, edit).setup().get();
+        again.findViewById(R.id.imageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Uri picked = OtherApps.albumPicture(again);
+        OtherApps.installCropApp(again, picked);
+        shadowOf(again).receiveResult(openAlbum(again), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(again).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra("output");
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        again.findViewById(R.id.save).performClick();
+        assertEquals(output.toString(), value("select img from USER where name = 'Ann'"));
+    }
+
+    /**
+     * Storage permitted, the photo dialog's album choice: returns the album request.
+     */
+    private static Intent openAlbum(addUser form) {
+        shadowOf(form).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.imageView).performClick();
+        PhoneHost.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    @Test
+    public void addUserGoesOnWhenAPickedPhotoCannotBeCopiedOrCropped() throws Exception {
+        // No crop app: the pick is cancelled.
+        addUser noCrop = Robolectric.buildActivity(addUser.class).setup().get();
+        Uri picked = OtherApps.albumPicture(noCrop);
+        shadowOf(noCrop).receiveResult(openAlbum(noCrop), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("취소 되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noCrop).getNextStartedActivity());
+
+        // The photo folder can't be made: no crop, and the form still saves.
+        File folder = new File(Environment.getExternalStorageDirectory(), "BoomPhoto");
+        assertTrue(folder.createNewFile());
+        addUser form = Robolectric.buildActivity(addUser.class).setup().get();
+        OtherApps.installCropApp(form, picked);
+        shadowOf(form).receiveResult(openAlbum(form), Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(shadowOf(form).getNextStartedActivity());
+        fill(form, "Ann", "30", R.id.woman);
+        assertNull(value("select img from USER where name = 'Ann'"));
+
+        // The picked picture has no file in the media store: it is cropped from the album as it is.
+        assertTrue(folder.delete());
+        addUser missing = Robolectric.buildActivity(addUser.class).setup().get();
+        Uri noFile = OtherApps.missingPicture(missing);
+        OtherApps.installCropApp(missing, noFile);
+        shadowOf(missing).receiveResult(openAlbum(missing), Activity.RESULT_OK, new Intent().setData(noFile));
+        assertEquals("com.android.camera.action.CROP", shadowOf(missing).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -24,8 +24,9 @@ import java.io.OutputStream;
 
 /**
  * Host side: the other apps that the user screens hand work to. The album keeps one picture
- * that the test makes and tells its path as the media store does; the crop app is installed so
- * that the CROP action resolves. Their results are given with ShadowActivity.receiveResult.
+ * that the test makes and tells its path as the media store does, for that picture alone; the
+ * crop app is installed so that the CROP action resolves. Their results are given with
+ * ShadowActivity.receiveResult.
  */
 public class OtherApps {
     private static File picture;
@@ -42,6 +43,14 @@ public class OtherApps {
         }
         Robolectric.setupContentProvider(Album.class, "album");
         return Uri.parse("content://album/images/1");
+    }
+
+    /**
+     * A URI that the album hands back but whose media query gives no row.
+     */
+    public static Uri missingPicture(Context context) throws IOException {
+        albumPicture(context);
+        return Uri.parse("content://album/images/2");
     }
 
     public static void installCropApp(Context context, Uri picked) {
@@ -62,7 +71,9 @@ public class OtherApps {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            if (uri.getPath().equals("/images/1")) {
+                cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            }
             return cursor;
         }
 

@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvenor.boomcare_thermometer.BLE.hts.HTSService;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Thermometer;
 
@@ -46,6 +49,9 @@ public class PhoneHost {
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         runService();
+        // A phone's storage folders stay for the life of the app, and FileProvider keeps the roots
+        // that it read from them; each test has folders of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

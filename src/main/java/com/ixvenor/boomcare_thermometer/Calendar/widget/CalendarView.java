@@ -133,7 +133,7 @@ public class CalendarView extends ViewGroup {
 
             // Measure child views
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            maxWidth += Math.max(maxWidth, child.getMeasuredWidth());
+            maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
             totalWidth += child.getMeasuredWidth();
 
             if (totalWidth / screenWidth > length) {
@@ -146,13 +146,13 @@ public class CalendarView extends ViewGroup {
             spec = ViewGroup.combineMeasuredStates(spec, child.getMeasuredState());
         }
 
-        // Math.ceil does nothing on an int sum, so this is count + firstDayOffset, not a row
-        // count.
-        int rows = (int) Math.ceil(count + firstDayOffset - 1 + 1);
+        // The weekday row, the blank cells before the 1st and the days, seven to a row: a month
+        // of 31 days starting on Saturday (7) fills 7 + 6 + 31 = 44 cells, so 7 rows.
+        int rows = (int) Math.ceil((count + firstDayOffset - 1) / 7.0);
 
-        // The height comes only from this product and cellWidth, not from the children's measured
-        // heights.
-        eachCellHeightMeasuredSpec = (int) (rows * (cellWidth * 0.75));
+        // The height comes only from the rows and cellWidth, each row as tall as onLayout makes
+        // it, not from the children's measured heights.
+        eachCellHeightMeasuredSpec = (int) (rows * (cellWidth * 0.9));
         maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
         // AT_MOST with the largest size mask places no real limit, so the computed height is used
         // as is.
