@@ -533,11 +533,8 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // An interrupted request returns empty arrays and is ignored; otherwise indexes 0
-                // and 1 are the two permissions, in the order they were asked for.
-                if (grantResults.length < 2) {
-                    break;
-                }
+                // Indexes 0 and 1 assume both requested permissions come back, in the order they
+                // were asked for.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
