@@ -50,7 +50,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager rebuild every page after notifyDataSetChanged, so pages
         // reflect shifted indices.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

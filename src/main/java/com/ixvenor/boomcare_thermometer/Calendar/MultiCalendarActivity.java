@@ -89,12 +89,12 @@ public class MultiCalendarActivity extends AppCompatActivity {
                         prev_nextCal.set(_year, _month, 1);
                         // getActualMaximum handles month length and leap years, e.g. February 2024
                         // gives 29.
-                        _day = prev_nextCal.getActualMaximum(prev_nextCal.DATE);//해당월의 마지막날짜
+                        _day = prev_nextCal.getActualMaximum(Calendar.DATE);//해당월의 마지막날짜
                     } else {
 
                         _month = _month - 1;
                         prev_nextCal.set(_year, _month, 1);
-                        _day = prev_nextCal.getActualMaximum(prev_nextCal.DATE);//해당월의 마지막날짜
+                        _day = prev_nextCal.getActualMaximum(Calendar.DATE);//해당월의 마지막날짜
 
                     }
                     // The page change fires the page listener, which rewrites the header; the
@@ -109,9 +109,9 @@ public class MultiCalendarActivity extends AppCompatActivity {
                 String dayOfWeek = "";
 
                 if (language.equals("ko")) {
-                    dayOfWeek = getKoreanDayName(prev_nextCal.get(prev_nextCal.DAY_OF_WEEK));
+                    dayOfWeek = getKoreanDayName(prev_nextCal.get(Calendar.DAY_OF_WEEK));
                 } else {
-                    dayOfWeek = getEnglishDayName(prev_nextCal.get(prev_nextCal.DAY_OF_WEEK));
+                    dayOfWeek = getEnglishDayName(prev_nextCal.get(Calendar.DAY_OF_WEEK));
                 }
 
 
@@ -146,7 +146,6 @@ public class MultiCalendarActivity extends AppCompatActivity {
                 String year = date.substring(0, 4);
                 String month = date.substring(5, 7);
                 String day = date.substring(8, 10);
-                String doFweek = date.substring(11, 12);
 
                 int _year = Integer.parseInt(year);
                 int _month = Integer.parseInt(month) - 1;
@@ -158,7 +157,7 @@ public class MultiCalendarActivity extends AppCompatActivity {
 
                 // Calendar is set to the current day first so getActualMaximum reports this
                 // month's length.
-                if (_day == prev_nextCal.getActualMaximum(prev_nextCal.DATE)) {
+                if (_day == prev_nextCal.getActualMaximum(Calendar.DATE)) {
 
                     if (_month == 11) {
                         _year = _year + 1;
@@ -179,9 +178,9 @@ public class MultiCalendarActivity extends AppCompatActivity {
                 String dayOfWeek = "";
 
                 if (language.equals("ko")) {
-                    dayOfWeek = getKoreanDayName(prev_nextCal.get(prev_nextCal.DAY_OF_WEEK));
+                    dayOfWeek = getKoreanDayName(prev_nextCal.get(Calendar.DAY_OF_WEEK));
                 } else {
-                    dayOfWeek = getEnglishDayName(prev_nextCal.get(prev_nextCal.DAY_OF_WEEK));
+                    dayOfWeek = getEnglishDayName(prev_nextCal.get(Calendar.DAY_OF_WEEK));
                 }
 
 
@@ -234,7 +233,7 @@ public class MultiCalendarActivity extends AppCompatActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
@@ -257,7 +256,7 @@ public class MultiCalendarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -6,7 +6,7 @@ public class DimensionUtils {
     /**
      * Converts dp to pixels; at density 2.0, 35 dp gives 70 px.
      */
-    public static float toPx(Context context, float f) {
-        return context.getResources().getDisplayMetrics().density * f;
+    public static float toPx(Context context, float dp) {
+        return context.getResources().getDisplayMetrics().density * dp;
     }
 }

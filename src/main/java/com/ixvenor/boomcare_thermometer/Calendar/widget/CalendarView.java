@@ -51,8 +51,8 @@ public class CalendarView extends ViewGroup {
     /**
      * Only the first argument is kept.
      */
-    public void setFirstDayOffset(int position, int i1) {
-        firstDayOffset = position;
+    public void setFirstDayOffset(int dayOfWeek, int daysInMonth) {
+        firstDayOffset = dayOfWeek;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CalendarView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = this.getChildCount();
         int left, top, right, bottom, rowHeight = 0, childNum;
         left = this.getPaddingLeft();
@@ -103,12 +103,12 @@ public class CalendarView extends ViewGroup {
                 left = (firstDayOffset - 1) * w;
             }
 
-            int right2 = left + w;
-            child.layout(left, top, right2, top + h);
+            int childRight = left + w;
+            child.layout(left, top, childRight, top + h);
             if (rowHeight < h) {
                 rowHeight = h;
             }
-            left = right2;
+            left = childRight;
         }
     }
 
@@ -119,12 +119,10 @@ public class CalendarView extends ViewGroup {
         int maxHeight = 0;
         int maxWidth = 0;
         int spec = 0;
-        int eachCellHeightMeasuredSpec = 0;
+        int height = 0;
         View child;
         int length = 0;
         int totalWidth = 0;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(date);
 
         for (int i = 0; i < count; i++) {
             child = this.getChildAt(i);
@@ -152,13 +150,13 @@ public class CalendarView extends ViewGroup {
 
         // The height comes only from the rows and cellWidth, each row as tall as onLayout makes
         // it, not from the children's measured heights.
-        eachCellHeightMeasuredSpec = (int) (rows * (cellWidth * 0.9));
+        height = (int) (rows * (cellWidth * 0.9));
         maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
         // AT_MOST with the largest size mask places no real limit, so the computed height is used
         // as is.
-        int eachCellWidthMeasuredSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
-        this.setMeasuredDimension(ViewGroup.resolveSizeAndState(maxWidth, widthMeasureSpec, spec), ViewGroup.resolveSizeAndState(eachCellHeightMeasuredSpec,
-                eachCellWidthMeasuredSpec, spec << 16));
+        int heightSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
+        this.setMeasuredDimension(ViewGroup.resolveSizeAndState(maxWidth, widthMeasureSpec, spec), ViewGroup.resolveSizeAndState(height,
+                heightSpec, spec << 16));
 
         // Writes the measured height back into the layout params; a view with no layout params
         // throws here.
@@ -170,21 +168,17 @@ public class CalendarView extends ViewGroup {
             ViewPager viewPager = (ViewPager) getParent();
             View recentlySelectedDay = (View) viewPager.getTag();
             if (recentlySelectedDay != null) {
-                long date = (long) recentlySelectedDay.getTag();
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(date);
-
                 // Looks through every month page for the cell of the previously selected date and
                 // redraws it so its highlight goes away.
                 for (int month = 0; month < viewPager.getChildCount(); month++) { // For each month
                     for (int day = 0; day < this.getChildCount(); day++) {
                         CalendarView calendarView = (CalendarView) viewPager.getChildAt(month);
-                        DayView dayView1 = (DayView) calendarView.getChildAt(day);
-                        if (dayView1 != null) {
-                            if (dayView1.isDayOfWeekMode()) { // For day of week
+                        DayView cell = (DayView) calendarView.getChildAt(day);
+                        if (cell != null) {
+                            if (cell.isDayOfWeekMode()) { // For day of week
                             } else {
-                                if (dayView1.isSameDay((long) dayView1.getTag(), (long) recentlySelectedDay.getTag())) {
-                                    dayView1.invalidate();
+                                if (cell.isSameDay((long) cell.getTag(), (long) recentlySelectedDay.getTag())) {
+                                    cell.invalidate();
                                     break;
                                 }
                             }
@@ -200,9 +194,6 @@ public class CalendarView extends ViewGroup {
                 return;
             }
 
-            long newDate = (long) dayView.getTag();
-            Calendar newCalendar = Calendar.getInstance();
-            newCalendar.setTimeInMillis(newDate);
             // The ViewPager's tag holds the selected DayView shared by all pages; DayView.onDraw
             // reads it to draw the highlight.
             viewPager.setTag(dayView);
@@ -220,7 +211,6 @@ public class CalendarView extends ViewGroup {
         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so onLayout's offset counts from
         // 1.
         firstDayOffset = calendar.get(Calendar.DAY_OF_WEEK);
-        calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         invalidate();
     }
 }

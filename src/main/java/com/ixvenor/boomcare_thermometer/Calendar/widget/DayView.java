@@ -50,9 +50,8 @@ public class DayView extends View {
         iconSize = (int) DimensionUtils.toPx(getContext(), 7);
         textSize = (int) DimensionUtils.toPx(getContext(), 11);
 
-        DimensionUtils.toPx(getContext(), 13);
         // Half the highlight square's side; 16 dp gives a 32 dp box.
-        circleRadius = (int) DimensionUtils.toPx(getContext(), 17-1);
+        circleRadius = (int) DimensionUtils.toPx(getContext(), 16);
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
 
@@ -171,15 +170,15 @@ public class DayView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        CalendarView par = (CalendarView) getParent();
+        CalendarView calendarView = (CalendarView) getParent();
 
-        if(par.getParent() instanceof ViewPager){
-            ViewPager viewPager = (ViewPager) par.getParent();
-            DayView tmpDayView = (DayView) viewPager.getTag();
+        if(calendarView.getParent() instanceof ViewPager){
+            ViewPager viewPager = (ViewPager) calendarView.getParent();
+            DayView selectedDay = (DayView) viewPager.getTag();
 
             // Draws the highlight only when the shared selection in the ViewPager's tag is on this
             // cell's date; the tag is checked as Long before unboxing.
-            if(!dayOfWeekMode && tmpDayView!=null && tmpDayView.getTag()!=null && (tmpDayView.getTag() instanceof Long) && isSameDay((long)tmpDayView.getTag(), this.date)) {
+            if(!dayOfWeekMode && selectedDay!=null && selectedDay.getTag()!=null && (selectedDay.getTag() instanceof Long) && isSameDay((long)selectedDay.getTag(), this.date)) {
                 canvas.drawRoundRect(width / 2 - circleRadius, getHeight() / 2 - circleRadius, width / 2 + circleRadius, getHeight() / 2 + circleRadius, 50, 50, selectedPaint);
             }
         }
@@ -210,9 +209,9 @@ public class DayView extends View {
         } else {
             textPaint.setColor(Color.BLACK);
 
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 1) // Sunday
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                 textPaint.setColor(Color.RED);
-            else if (calendar.get(Calendar.DAY_OF_WEEK) == 7)
+            else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                 textPaint.setColor(Color.BLUE);
             text = "" + calendar.get(Calendar.DAY_OF_MONTH);
         }
