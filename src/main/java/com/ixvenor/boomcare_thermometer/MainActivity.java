@@ -66,8 +66,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
      */
     private boolean autoSave() {
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
-        boolean check = pref.getBoolean("auto", false);
-        return check;
+        return pref.getBoolean("auto", false);
     }
 
     /**
@@ -91,22 +90,22 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
 
         // The "년/월/일" pattern with Locale.KOREA keeps TIME in Korean form whatever the device
         // language is.
-        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.KOREA);
+        SimpleDateFormat koreanFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.KOREA);
 
-        String mFormat2 = mFormat.format(mReDate);
-        SimpleDateFormat mFormat3 = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.US);
+        String koreanTime = koreanFormat.format(mReDate);
+        SimpleDateFormat usFormat = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.US);
 
-        String mFormat4 = mFormat3.format(mReDate);
+        String usTime = usFormat.format(mReDate);
 
         // mCallibration is a float, so its text holds only digits, a sign and a dot and needs no
         // quote escaping.
-        database.execSql("insert into Temperature(TEMP, TIME, TIME_US) values ('" + mCallibration + "', '" + mFormat2 + "', '" + mFormat4 + "');");
+        database.execSql("insert into Temperature(TEMP, TIME, TIME_US) values ('" + mCallibration + "', '" + koreanTime + "', '" + usTime + "');");
         // The graph tab listens for this action and gets the reading with its Korean timestamp;
         // the time must match the TIME column written just above.
-        Intent Grapj = new Intent("com.example.appmaker.boom3.graph");
-        Grapj.putExtra("temp", mCallibration);
-        Grapj.putExtra("time", mFormat2);
-        sendBroadcast(Grapj);
+        Intent graphIntent = new Intent("com.example.appmaker.boom3.graph");
+        graphIntent.putExtra("temp", mCallibration);
+        graphIntent.putExtra("time", koreanTime);
+        sendBroadcast(graphIntent);
     }
 
     /**
@@ -119,14 +118,14 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         Date mReDate = new Date(mNow);
         // The same locales as saveCaliData, so every row of a user sorts by its TIME text whatever
         // the chosen language.
-        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.KOREA);
-        String mFormat2 = mFormat.format(mReDate);
-        SimpleDateFormat mFormat3 = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.US);
-        String mFormat4 = mFormat3.format(mReDate);
-        database.execSql("insert into Temperature(TEMP, TIME, TIME_US) values ('" + mCallibration + "', '" + mFormat2 + "', '" + mFormat4 + "');");
+        SimpleDateFormat koreanFormat = new SimpleDateFormat("yyyy년 MM월 dd일 (E) HH:mm:ss", Locale.KOREA);
+        String koreanTime = koreanFormat.format(mReDate);
+        SimpleDateFormat usFormat = new SimpleDateFormat("yyyy. MM. dd (E) HH:mm:ss", Locale.US);
+        String usTime = usFormat.format(mReDate);
+        database.execSql("insert into Temperature(TEMP, TIME, TIME_US) values ('" + mCallibration + "', '" + koreanTime + "', '" + usTime + "');");
         // mName comes from preferences, an intent extra or the user table, so it is escaped before
         // it goes inside the quoted literal.
-        database.execSql("insert into UserOne(TEMP, TIME, TIME_US, NAME) values ('" + mCallibration + "', '" + mFormat2 + "', '" + mFormat4 + "', '" + escapeSql(mName) + "');");
+        database.execSql("insert into UserOne(TEMP, TIME, TIME_US, NAME) values ('" + mCallibration + "', '" + koreanTime + "', '" + usTime + "', '" + escapeSql(mName) + "');");
 
         // Carries the user name and value so a receiver can update that user's view without
         // querying the database.
@@ -136,10 +135,10 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         sendBroadcast(sendTemp);
         // An open user screen reloads its average and its day's list.
         sendBroadcast(new Intent("com.example.ixvenor.boom3.userActivity"));
-        Intent Grapj = new Intent("com.example.appmaker.boom3.graph");
-        Grapj.putExtra("temp", mCallibration);
-        Grapj.putExtra("time", mFormat2);
-        sendBroadcast(Grapj);
+        Intent graphIntent = new Intent("com.example.appmaker.boom3.graph");
+        graphIntent.putExtra("temp", mCallibration);
+        graphIntent.putExtra("time", koreanTime);
+        sendBroadcast(graphIntent);
     }
 
     // Doubles single quotes so a value can be placed inside a quoted SQL literal
@@ -378,32 +377,32 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
             // latest saved reading.
             if (temp.getCount() > 0) {
                 temp.moveToFirst();
-                Float temp2 = Float.parseFloat(temp.getString(0));
+                Float newestTemp = Float.parseFloat(temp.getString(0));
 
                 // Bands: 38.4 and above is red, 37.6 up to 38.4 is orange, 36.3 up to 37.6 is
                 // green, and anything lower is blue. Example: 37.6 is orange and 37.5 is green.
-                if (temp2 >= 38.4F) {
+                if (newestTemp >= 38.4F) {
                     text_hts_value.setTextColor(Color.rgb(231, 20, 26));
                     text_hts_text.setTextColor(Color.rgb(231, 20, 26));
-                    text_hts_value.setText(temp2 + "\u2103");
+                    text_hts_value.setText(newestTemp + "\u2103");
                     text_hts_text.setText(R.string.bad3);
                     state.setImageResource(R.drawable.verybad);
-                } else if (temp2 >= 37.6F) {
+                } else if (newestTemp >= 37.6F) {
                     text_hts_value.setTextColor(Color.rgb(236, 105, 23));
                     text_hts_text.setTextColor(Color.rgb(236, 105, 23));
-                    text_hts_value.setText(temp2 + "\u2103");
+                    text_hts_value.setText(newestTemp + "\u2103");
                     text_hts_text.setText(R.string.not_good3);
                     state.setImageResource(R.drawable.notgood);
-                } else if (temp2 >= 36.3F) {
+                } else if (newestTemp >= 36.3F) {
                     text_hts_value.setTextColor(Color.rgb(155, 183, 0));
                     text_hts_text.setTextColor(Color.rgb(155, 183, 0));
-                    text_hts_value.setText(temp2 + "\u2103");
+                    text_hts_value.setText(newestTemp + "\u2103");
                     text_hts_text.setText(R.string.good);
                     state.setImageResource(R.drawable.good);
                 } else {
                     text_hts_value.setTextColor(Color.rgb(108, 176, 255));
                     text_hts_text.setTextColor(Color.rgb(108, 176, 255));
-                    text_hts_value.setText(temp2 + "\u2103");
+                    text_hts_value.setText(newestTemp + "\u2103");
                     text_hts_text.setText(R.string.cold);
                     state.setImageResource(R.drawable.cold);
                 }
@@ -530,21 +529,21 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
 
         // In the default tab indicator layout, child 1 is the title TextView. The cast and the
         // index rely on that layout.
-        LinearLayout myTabs111st = (LinearLayout) tabhost.getTabWidget().getChildAt(0); //get the linearlayout
+        LinearLayout tabLayout1 = (LinearLayout) tabhost.getTabWidget().getChildAt(0); //get the linearlayout
 
-        myTabs111st.setGravity(Gravity.CENTER_VERTICAL);
+        tabLayout1.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView textView1 = (TextView) myTabs111st.getChildAt(1);
+        TextView textView1 = (TextView) tabLayout1.getChildAt(1);
 
         textView1.setLayoutParams(params);
         textView1.setPadding(10, 0, 10, 0);
         textView1.setGravity(Gravity.CENTER);
 
-        LinearLayout myTabs222nd = (LinearLayout) tabhost.getTabWidget().getChildAt(1); //get the linearlayout
+        LinearLayout tabLayout2 = (LinearLayout) tabhost.getTabWidget().getChildAt(1); //get the linearlayout
 
-        myTabs222nd.setGravity(Gravity.CENTER_VERTICAL);
+        tabLayout2.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView textView2 = (TextView) myTabs222nd.getChildAt(1);
+        TextView textView2 = (TextView) tabLayout2.getChildAt(1);
 
 
         textView2.setLayoutParams(params);
@@ -552,11 +551,11 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         textView2.setGravity(Gravity.CENTER);
 
 
-        LinearLayout myTabs333rd = (LinearLayout) tabhost.getTabWidget().getChildAt(2); //get the linearlayout
+        LinearLayout tabLayout3 = (LinearLayout) tabhost.getTabWidget().getChildAt(2); //get the linearlayout
 
-        myTabs333rd.setGravity(Gravity.CENTER_VERTICAL);
+        tabLayout3.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView textView3 = (TextView) myTabs333rd.getChildAt(1);
+        TextView textView3 = (TextView) tabLayout3.getChildAt(1);
 
 
         textView3.setLayoutParams(params);
@@ -624,8 +623,8 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         userButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent User = new Intent(MainActivity.this, User.class);
-                startActivity(User);
+                Intent intent = new Intent(MainActivity.this, User.class);
+                startActivity(intent);
             }
         });
     }
@@ -842,11 +841,11 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                 // Shows the versions stored by the last successful checkVersion response. Both are
                 // empty until one arrives.
                 SharedPreferences pref = getSharedPreferences("version", MODE_PRIVATE);
-                final String c = pref.getString("version_d", "");
-                final String d = pref.getString("version_c", "");
+                final String currentVersion = pref.getString("version_d", "");
+                final String newestVersion = pref.getString("version_c", "");
                 builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.update_info)
-                        .setMessage(getString(R.string.current_version) + c + "\n" + getString(R.string.newest_vesion) + d)
+                        .setMessage(getString(R.string.current_version) + currentVersion + "\n" + getString(R.string.newest_vesion) + newestVersion)
                         .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -900,8 +899,8 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 deleteAllTemp();
                                 // Tells the graph tab to clear its data as well as the table.
-                                Intent Grapj = new Intent("com.example.appmaker.boom3.graphD");
-                                sendBroadcast(Grapj);
+                                Intent graphIntent = new Intent("com.example.appmaker.boom3.graphD");
+                                sendBroadcast(graphIntent);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
