@@ -1,7 +1,6 @@
 package com.ixvenor.boomcare_thermometer;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
@@ -135,7 +134,7 @@ public class UserActivity extends MultiCalendarActivity {
         tabHost.setup(mLocalActivityManager);
 
         SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
-        String aa = pref.getString("language", "");
+        String language = pref.getString("language", "");
 
         // Create each Tab
         final TabHost.TabSpec ts = tabHost.newTabSpec("tab1");
@@ -154,7 +153,7 @@ public class UserActivity extends MultiCalendarActivity {
 
         // Tab icon sets are chosen by the stored language: "ko", Chinese ("zh", "zh_cn", "zh_tw"),
         // or anything else (including no setting).
-        if (aa.equals("ko")) {
+        if (language.equals("ko")) {
             calendar_resource = R.drawable.calendar;
             graph_resource = R.drawable.graph55;
             chart_resource = R.drawable.chart55;
@@ -170,7 +169,7 @@ public class UserActivity extends MultiCalendarActivity {
                 ts2.setIndicator("", this.getDrawable(graph_resource));
                 ts3.setIndicator("", this.getDrawable(calendar_resource));
             }
-        } else if (aa.startsWith("zh")) {
+        } else if (language.startsWith("zh")) {
             calendar_resource = R.drawable.calendar_cn;
             graph_resource = R.drawable.graph55_cn;
             chart_resource = R.drawable.chart55_cn;
@@ -405,12 +404,12 @@ public class UserActivity extends MultiCalendarActivity {
         // The file name is the current time in milliseconds, so each pick gets a new file in the
         // BoomPhoto folder.
         String filename = System.currentTimeMillis() + ".jpg";
-        String chemPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BoomPhoto";
-        File chemFile = new File(chemPath);
-        if(!chemFile.exists()){
-            chemFile.mkdir();
+        String photoDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BoomPhoto";
+        File photoDir = new File(photoDirPath);
+        if(!photoDir.exists()){
+            photoDir.mkdir();
         }
-        File photoFile = new File(chemPath, filename);
+        File photoFile = new File(photoDirPath, filename);
         return Uri.fromFile(photoFile);
     }
 
@@ -542,18 +541,18 @@ public class UserActivity extends MultiCalendarActivity {
         // This is a one-element array so the anonymous listeners can update it. Its initial 0
         // matches the item pre-checked by setSingleChoiceItems, so pressing yes without choosing
         // picks the gallery.
-        final int[] ck = new int[1];
+        final int[] choice = new int[1];
 
         AlertDialog.Builder builder;
         switch (id) {
             // Select Photo - Gallery, Remove
             case 3:
-                builder = new AlertDialog.Builder(this, 3);
+                builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 dialog = builder.setIcon(R.drawable.camera2)
                         .setTitle(R.string.register_photo)
                         .setSingleChoiceItems(R.array.photo, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ck[0] = which;
+                                choice[0] = which;
                                 logDebug(String.valueOf(which));
                             }
                         })
@@ -561,14 +560,14 @@ public class UserActivity extends MultiCalendarActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // Case 1: By Gallery
-                                if (ck[0] == 0) {
+                                if (choice[0] == 0) {
                                     Intent intent = new Intent(Intent.ACTION_PICK);
                                     intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     intent.setType("vnd.android.cursor.dir/image");
                                     startActivityForResult(intent, 2);
                                 }
                                 // Case 2: By Remove
-                                if (ck[0] == 1) {
+                                if (choice[0] == 1) {
                                     MainActivity.database.execSql("Update USER set img = null where name = '" + escapeSql(userName) + "';");
                                     refreshUserInfo();
                                 }
@@ -610,7 +609,7 @@ public class UserActivity extends MultiCalendarActivity {
 
             // Share Dialog
             case 4:
-                builder = new AlertDialog.Builder(this, 3);
+                builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 dialog = builder.setIcon(R.drawable.camera2)
                         .setTitle(R.string.share_screenshot)
                         .setMessage(R.string.areyoushare)
@@ -721,14 +720,14 @@ public class UserActivity extends MultiCalendarActivity {
         sql = "select temp, time, _id as _id, temp, time from USERONE where name = '" + escapeSql(userName) + "' order by time desc";
         // Own cursor, so the record list's cursor stays valid for item selection
         Cursor tempCursor = MainActivity.database.rawQuery(sql);
-        int tempCheck = tempCursor.getCount();
-        if (tempCheck > 0) {
+        int recordCount = tempCursor.getCount();
+        if (recordCount > 0) {
             while (tempCursor.moveToNext()) {
                 tempSum += Double.parseDouble(tempCursor.getString(0));
             }
             // For example, readings 36.5 and 37.5 give 74.0 / 2 = 37.0, which falls in the 36.3 to
             // 37.6 band and is shown in green.
-            tempAverage = tempSum / (double) tempCheck;
+            tempAverage = tempSum / recordCount;
             /*  set each color   */
             tempText.setText(String.format("%.1f", tempAverage) + "\u2103");
 
@@ -792,7 +791,6 @@ public class UserActivity extends MultiCalendarActivity {
         userLayout = (RelativeLayout) findViewById(R.id.UserLayout);
 
         dateText = (TextView) findViewById(R.id.CalendarMonthTxt);
-        AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
         tempText = (TextView) findViewById(R.id.main_temp);
         avgTempText = (TextView) findViewById(R.id.avgTemp);
@@ -800,7 +798,6 @@ public class UserActivity extends MultiCalendarActivity {
 
         // 날짜 세팅(현재 날짜)
         Calendar mCal = Calendar.getInstance();
-        mCal.getTime();
 
         int year = mCal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January gives 0 and is shown as 1.
@@ -808,8 +805,8 @@ public class UserActivity extends MultiCalendarActivity {
         int day = mCal.get(Calendar.DAY_OF_MONTH);
         String dayOfWeek;
         SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
-        String aa = pref.getString("language", "");
-        if (aa.equals("ko")) {
+        String language = pref.getString("language", "");
+        if (language.equals("ko")) {
             dayOfWeek = getKoreanDayName(mCal.get(Calendar.DAY_OF_WEEK));
         } else {
             dayOfWeek = getEnglishDayName(mCal.get(Calendar.DAY_OF_WEEK));
@@ -828,15 +825,15 @@ public class UserActivity extends MultiCalendarActivity {
      */
     public File saveBitmap(Bitmap bitmap) {
         File f;
-        String chemPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BoomPhoto";
-        File chemFile = new File(chemPath);
-        if (!chemFile.exists()) {
-            chemFile.mkdir();
+        String photoDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BoomPhoto";
+        File photoDir = new File(photoDirPath);
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         // The name is in whole seconds, so two captures within the same second map to the same
         // file.
         String filename = System.currentTimeMillis() / 1000L + ".jpeg";
-        f = new File(chemPath + "/" + filename);
+        f = new File(photoDirPath + "/" + filename);
         OutputStream fout;
         try {
             fout = new FileOutputStream(f);
@@ -873,11 +870,11 @@ public class UserActivity extends MultiCalendarActivity {
 
                 // addUser modify to USER (Share and Modify)
                 case 4:
-                    // The edited name replaces userName because every USER and USEROWNE query here
+                    // The edited name replaces userName because every USER and USERONE query here
                     // is keyed by name rather than by id.
-                    String basename2 = data.getStringExtra("basename");
-                    logDebug("getbasename 의 값은 " + basename2);
-                    userName = basename2;
+                    String basename = data.getStringExtra("basename");
+                    logDebug("getbasename 의 값은 " + basename);
+                    userName = basename;
                     refreshUserInfo();
                     break;
 
