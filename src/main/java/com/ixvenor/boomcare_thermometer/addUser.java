@@ -117,7 +117,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
         Button okButton = (Button) findViewById(R.id.save);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 insertUser();
             }
         });
@@ -148,7 +148,6 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
 
         nameEdit = (EditText) findViewById(R.id.addname2);
         ageEdit = (EditText) findViewById(R.id.addage2);
-        Button textView = (Button) findViewById(R.id.save);
 
         inputName = nameEdit.getText().toString();
 
@@ -285,7 +284,6 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
 
         nameEdit = (EditText) findViewById(R.id.addname2);
         ageEdit = (EditText) findViewById(R.id.addage2);
-        Button textView = (Button) findViewById(R.id.save);
 
         inputName = nameEdit.getText().toString();
 
@@ -390,15 +388,15 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
         return new File(path);
     }
 
-    protected Dialog createDialog(int i) {
+    protected Dialog createDialog(int id) {
         // The array lets the anonymous listeners write the chosen index. Index 0 is preselected,
         // so choosing Yes without a selection picks from the album.
-        final int[] sort = new int[1];
+        final int[] choice = new int[1];
         CircularImageView photo = (CircularImageView) findViewById(R.id.imageView);
         // 3 is the photo choice dialog (0 = album, 1 = reset to default picture). 4 sends the user
         // to the app's settings after permission was denied for good. Any other value returns
         // null.
-        switch (i) {
+        switch (id) {
             case 3:
                 return new AlertDialog.Builder(this)
                         .setIcon(R.drawable.camera2)
@@ -406,16 +404,16 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
                         .setSingleChoiceItems(R.array.photo, 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, final int which) {
-                                sort[0] = which;
+                                choice[0] = which;
                             }
                         })
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (sort[0] == 0) {
+                                if (choice[0] == 0) {
                                     pickFromAlbum();
                                 }
-                                if (sort[0] == 1) {
+                                if (choice[0] == 1) {
                                     imageReset = true;
                                     newImage = null;
                                     photo.setImageResource(R.drawable.camera_user_large);
@@ -507,7 +505,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
                 case 2:
                     File oldFile;
                     photoUri = data.getData();
-                    oldFile = getPathFromUri((data.getData()));
+                    oldFile = getPathFromUri(data.getData());
                     cropImage();
                     // No file for the picked image, or no crop file to copy it to: the copy is
                     // skipped.
@@ -555,9 +553,9 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-        switch (i) {
+        switch (checkedId) {
             // Any other checked ID leaves gender unchanged. Null gender blocks saving.
             case R.id.man:
                 this.gender = "man";
@@ -706,7 +704,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
         okButton.setText(R.string.Modified);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 updateUser();
             }
