@@ -51,10 +51,10 @@ public class Settings extends AppCompatActivity {
         parent.setPadding(0, 0, 0, 0);
 
         ImageButton backButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_back);
-        ImageButton adddelete = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_delete);
-        ImageButton addimage = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_add);
-        TextView ActionBarTitle = (TextView)mCustomView.findViewById(R.id.actionbar_user_title);
-        ActionBarTitle.setText(R.string.setting);
+        ImageButton deleteButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_delete);
+        ImageButton addButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_add);
+        TextView actionBarTitle = (TextView)mCustomView.findViewById(R.id.actionbar_user_title);
+        actionBarTitle.setText(R.string.setting);
 
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -62,7 +62,7 @@ public class Settings extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        adddelete.setOnClickListener(new View.OnClickListener(){
+        deleteButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(Settings.this, UserCheckActivity.class);
@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        addimage.setOnClickListener(new View.OnClickListener(){
+        addButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent2 = new Intent(Settings.this, addUser.class);
@@ -78,17 +78,17 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        Switch sound0 = findViewById(R.id.sound);
-        // Mode 0 is private mode; the "settings" file is the one the switch reads and writes.
-        SharedPreferences SP1 = getSharedPreferences("settings",0);
+        Switch soundSwitch = findViewById(R.id.sound);
+        // The "settings" file is the one the switch reads and writes.
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         // One editor is shared by both branches of the listener; nothing is saved until apply()
         // runs at the end of each change.
-        SharedPreferences.Editor ED = SP1.edit();
+        SharedPreferences.Editor editor = settings.edit();
 
         // With no stored value the switch starts on, so sound defaults to enabled.
-        sound0.setChecked(SP1.getBoolean("sound", true));
+        soundSwitch.setChecked(settings.getBoolean("sound", true));
 
-        sound0.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
@@ -101,19 +101,19 @@ public class Settings extends AppCompatActivity {
                         HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.settingsCharacteristic);
                     }
 
-                    ED.putBoolean("sound",true);
+                    editor.putBoolean("sound",true);
                     Toast.makeText(Settings.this,"Sound On",Toast.LENGTH_SHORT).show();
                 }else {
                     if(HtsManager.settingsCharacteristic != null){
                         HtsManager.settingsCharacteristic.setValue(new byte[]{(byte)0x00});
                         HtsManager.bluetoothGatt.writeCharacteristic(HtsManager.settingsCharacteristic);
                     }
-                    ED.putBoolean("sound",false);
+                    editor.putBoolean("sound",false);
                     Toast.makeText(Settings.this,"Sound Off",Toast.LENGTH_SHORT).show();
                 }
                 // apply() saves in the background, so the toast can show before the write reaches
                 // disk.
-                ED.apply();
+                editor.apply();
             }
         });
     }

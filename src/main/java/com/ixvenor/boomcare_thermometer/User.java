@@ -190,10 +190,10 @@ public class User extends AppCompatActivity {
         parent.setPadding(0, 0, 0, 0);
 
         ImageButton backButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_back);
-        ImageButton adddelete = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_delete);
-        ImageButton addimage = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_add);
-        TextView ActionBarTitle = (TextView)mCustomView.findViewById(R.id.actionbar_user_title);
-        ActionBarTitle.setText(R.string.userlist);
+        ImageButton deleteButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_delete);
+        ImageButton addButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_user_add);
+        TextView actionBarTitle = (TextView)mCustomView.findViewById(R.id.actionbar_user_title);
+        actionBarTitle.setText(R.string.userlist);
 
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -201,7 +201,7 @@ public class User extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        adddelete.setOnClickListener(new View.OnClickListener(){
+        deleteButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(User.this, UserCheckActivity.class);
@@ -209,7 +209,7 @@ public class User extends AppCompatActivity {
             }
         });
 
-        addimage.setOnClickListener(new View.OnClickListener(){
+        addButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent2 = new Intent(User.this, addUser.class);

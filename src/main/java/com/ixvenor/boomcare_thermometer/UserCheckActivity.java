@@ -132,8 +132,8 @@ public class UserCheckActivity extends AppCompatActivity {
         Toolbar parent = (Toolbar)mCustomView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
-        TextView help = (TextView)mCustomView.findViewById(R.id.actionbar_usercheck_title);
-        help.setText(getString(R.string.userdelete));
+        TextView title = (TextView)mCustomView.findViewById(R.id.actionbar_usercheck_title);
+        title.setText(getString(R.string.userdelete));
         ImageButton backButton = (ImageButton) mCustomView.findViewById(R.id.actionbar_usercheck_back);
         deleteButton = (ImageButton)mCustomView.findViewById(R.id.actionbar_usercheck_delete);
 
@@ -161,16 +161,16 @@ public class UserCheckActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                CheckBox checkBox1 = (CheckBox)view.findViewById(R.id.checkBox);
+                CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox);
 
 
-                checkBox1.setChecked(!checkBox1.isChecked());
+                checkBox.setChecked(!checkBox.isChecked());
                 // moveToPosition alone sets the row; moveToFirst before it does not change the
                 // result.
                 userCursor.moveToFirst();
                 userCursor.moveToPosition(position);
 
-                if(checkBox1.isChecked()){
+                if(checkBox.isChecked()){
                     checkedNames[position] = userCursor.getString(1);
                     adapter.setItemChecked(position, true);
                     deleteButton.setVisibility(View.VISIBLE);
@@ -179,18 +179,19 @@ public class UserCheckActivity extends AppCompatActivity {
                     checkedNames[position] = null;
                     adapter.setItemChecked(position, false);
                 }
-                // a stays null only when no entry is checked, and that hides the delete button.
-                String a = null;
+                // checkedName stays null only when no entry is checked, and that hides the delete
+                // button.
+                String checkedName = null;
                 allChecked = true;
                 for (int i = 0; i < checkedNames.length; i ++)
                 {
                     if(checkedNames[i] != null) {
-                        a = checkedNames[i];
+                        checkedName = checkedNames[i];
                     }else {
                         allChecked = false;
                     }
                 }
-                if(a == null)
+                if(checkedName == null)
                 {
                     deleteButton.setVisibility(View.INVISIBLE);
                 }
