@@ -24,7 +24,7 @@ public class DatabaseManager {
 
 
         @Override
-        public void onOpen(SQLiteDatabase sQLiteDatabase) {
+        public void onOpen(SQLiteDatabase db) {
         }
 
         public DatabaseOpenHelper(Context context) {
@@ -37,7 +37,7 @@ public class DatabaseManager {
          * table missing without any signal.
          */
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             String dropTemperatureSQL = "drop table if exists " +
                     DatabaseManager.temperatureTable;
             String dropUserSQL = "drop table if exists " +
@@ -45,9 +45,9 @@ public class DatabaseManager {
             String dropUserOneSQL = "drop table if exists " +
                     DatabaseManager.userOneTable;
             try {
-                sQLiteDatabase.execSQL(dropTemperatureSQL);
-                sQLiteDatabase.execSQL(dropUserSQL);
-                sQLiteDatabase.execSQL(dropUserOneSQL);
+                db.execSQL(dropTemperatureSQL);
+                db.execSQL(dropUserSQL);
+                db.execSQL(dropUserOneSQL);
             } catch (Exception ex) {
             }
             String createTemperatureSQL = "create table " +
@@ -80,9 +80,9 @@ public class DatabaseManager {
                     "  TIME_US TEXT" +
                     ")";
             try {
-                sQLiteDatabase.execSQL(createTemperatureSQL);
-                sQLiteDatabase.execSQL(createUserSQL);
-                sQLiteDatabase.execSQL(createUserOneSQL);
+                db.execSQL(createTemperatureSQL);
+                db.execSQL(createUserSQL);
+                db.execSQL(createUserOneSQL);
             } catch (Exception ex) {
             }
         }
@@ -91,7 +91,7 @@ public class DatabaseManager {
          * Moving to a higher databaseVersion changes no schema, because this method is empty.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase database2, int oldVersion, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 

@@ -20,7 +20,7 @@ public class TempCursorAdapter extends TemperatureListAdapter {
     @Override
     public void bindView(View view, Context context, Cursor c) {
         super.bindView(view, context, c);
-        if (!context.getSharedPreferences("pref", 0).getString("language", "").equals("ko")) {
+        if (!context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("language", "").equals("ko")) {
             ((TextView) view.findViewById(R.id.text2)).setText(c.getString(3));
         }
     }

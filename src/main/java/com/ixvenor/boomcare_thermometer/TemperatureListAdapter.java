@@ -24,7 +24,7 @@ public class TemperatureListAdapter extends CursorAdapter {
         // the colour, so 38.4 shows red.
         Float temperature = Float.parseFloat(c.getString(0));
         // column 1 holds the Korean date format, column 2 the US one
-        String date = c.getString(context.getSharedPreferences("pref",0).getString("language","").equals("ko") ? 1 : 2);
+        String date = c.getString(context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("language","").equals("ko") ? 1 : 2);
 
         if (temperature >= 38.4F) { // 매우 아픔
             text1.setTextColor(Color.rgb(231, 20, 26));

@@ -60,7 +60,7 @@ public class UserCursorAdapter extends CursorAdapter {
         }
         temp.setTextColor(color);
         temp.setText(c.getString(0) + "℃");
-        time.setText(c.getString(context.getSharedPreferences("pref", 0).getString("language", "").equals("ko") ? 3 : timeUsColumn));
+        time.setText(c.getString(context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("language", "").equals("ko") ? 3 : timeUsColumn));
     }
 
     @Override
