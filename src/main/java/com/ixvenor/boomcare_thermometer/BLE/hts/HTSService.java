@@ -110,7 +110,7 @@ public class HTSService extends BleService implements HtsListener {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id must match the one used when the notification was posted, or the notification
 		// stays visible.
-		manager.cancel(267);
+		manager.cancel(NOTIFICATION_ID);
 
 	}
 

@@ -25,9 +25,9 @@ import java.util.UUID;
 public class HtsManager extends LegacyBleManager<HtsListener> {
 
     public static final UUID healthThermometerServiceUuid = UUID.fromString("00001809-0000-1000-8000-00805f9b34fb");
-    public static final UUID TimerServiceUuid = UUID.fromString("00002523-1212-efde-2523-785feabcd123");
+    public static final UUID settingsServiceUuid = UUID.fromString("00002523-1212-efde-2523-785feabcd123");
     private static final UUID temperatureMeasurementUuid = UUID.fromString("00002A1C-0000-1000-8000-00805f9b34fb");
-    public static final UUID temperatureCharacteristicUuid = UUID.fromString("00002525-1212-efde-2523-785feabcd123");
+    public static final UUID settingsCharacteristicUuid = UUID.fromString("00002525-1212-efde-2523-785feabcd123");
     public static BluetoothGatt bluetoothGatt;
     public static BluetoothGattCharacteristic settingsCharacteristic;
     private BluetoothGattCharacteristic measurementCharacteristic;
@@ -58,9 +58,9 @@ public class HtsManager extends LegacyBleManager<HtsListener> {
 
         @Override
         protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
-            final BluetoothGattService timeService = gatt.getService(TimerServiceUuid);
-            if(timeService != null) {
-                settingsCharacteristic = timeService.getCharacteristic(temperatureCharacteristicUuid);
+            final BluetoothGattService settingsService = gatt.getService(settingsServiceUuid);
+            if(settingsService != null) {
+                settingsCharacteristic = settingsService.getCharacteristic(settingsCharacteristicUuid);
             }
             // Returns false when the custom service or its characteristic is absent.
             return settingsCharacteristic != null;
@@ -103,7 +103,7 @@ public class HtsManager extends LegacyBleManager<HtsListener> {
         @Override
         public void onTemperatureMeasurementReceived(BluetoothDevice device, float temp, int unit, Calendar clock, Integer
         type){
-            ((HtsListener) HtsManager.this.mCallbacks).onTemperatureMeasurementReceived(device, temp, unit, clock, type);
+            HtsManager.this.mCallbacks.onTemperatureMeasurementReceived(device, temp, unit, clock, type);
         }
     }   );
             // Enabling is queued after the callback is set so no early measurement is missed.

@@ -6,8 +6,7 @@ import no.nordicsemi.android.ble.data.Data;
 
 public class TemperatureFormatter {
     public static String formatMeasurement(Data temperatureData) {
-        // 17: unsigned 8-bit integer format, 52: 32-bit float format
-        final int flags = temperatureData.getIntValue(17, 0x00);
+        final int flags = temperatureData.getIntValue(Data.FORMAT_UINT8, 0x00);
         // Bit 0 set means Fahrenheit, bit 1 means a timestamp is present, bit 2 means a type byte
         // is present.
         final boolean fahrenheit = (flags & 0x01) > 0;
@@ -16,10 +15,10 @@ public class TemperatureFormatter {
 
         // Optional fields start after the one flags byte and the four-byte float, so at offset 5.
         int offset = 5;
-        float temperatureValue = temperatureData.getFloatValue(52, 1);
-        String unitValue = null;
+        float temperatureValue = temperatureData.getFloatValue(Data.FORMAT_FLOAT, 1);
+        String dateTime = null;
         if (timeStamp) {
-            unitValue = DateTimeParser.parse(temperatureData, offset);
+            dateTime = DateTimeParser.parse(temperatureData, offset);
             // The timestamp is 7 bytes, so a type byte after it sits at offset 12.
             offset += 7;
         }
@@ -32,7 +31,7 @@ public class TemperatureFormatter {
         // Locale.US keeps a dot as the decimal separator, e.g. 36.5 becomes "36.50°C".
         builder.append(String.format(Locale.US, "%.02f", temperatureValue) + (fahrenheit ? "°F" : "°C"));
         if (timeStamp) {
-            builder.append("\nTime: ").append(unitValue);
+            builder.append("\nTime: ").append(dateTime);
         }
         if (type) {
             builder.append("\nType: ").append(typeString);

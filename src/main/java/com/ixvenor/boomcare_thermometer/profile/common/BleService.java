@@ -36,7 +36,7 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
     // The action that HTSService's disconnect receiver listens for.
     private static final String ACTION_DISCONNECT = "com.example.devuser.boom3.nrftoolbox.hts.ACTION_DISCONNECT";
     private static final String CHANNEL_ID = "connected_device";
-    private static final int NOTIFICATION_ID = 267;
+    protected static final int NOTIFICATION_ID = 267;
 
     private LegacyBleManager<?> bleManager;
     private BluetoothDevice device;
