@@ -483,7 +483,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
         if (language.equals("ko")) {
             // Before API 21 Context.getDrawable(int) does not exist, so the Resources method is
             // used there.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 tab1.setIndicator("", getResources().getDrawable(R.drawable.chart55));
                 tab2.setIndicator("", getResources().getDrawable(R.drawable.graph55));
                 tab3.setIndicator("", getResources().getDrawable(R.drawable.temp55));
@@ -493,7 +493,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                 tab3.setIndicator("", getDrawable(R.drawable.temp55));
             }
         } else if (language.startsWith("zh")) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 tab1.setIndicator("", getResources().getDrawable(R.drawable.chart55_cn));
                 tab2.setIndicator("", getResources().getDrawable(R.drawable.graph55_cn));
                 tab3.setIndicator("", getResources().getDrawable(R.drawable.temp55_cn));
@@ -503,7 +503,7 @@ public class MainActivity extends BaseBleActivity<HTSService.ServiceManager> {
                 tab3.setIndicator("", getDrawable(R.drawable.temp55_cn));
             }
         } else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 tab1.setIndicator("", getResources().getDrawable(R.drawable.chart55_us));
                 tab2.setIndicator("", getResources().getDrawable(R.drawable.graph55_us));
                 tab3.setIndicator("", getResources().getDrawable(R.drawable.temp55_us));

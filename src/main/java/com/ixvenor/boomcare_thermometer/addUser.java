@@ -86,7 +86,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     public void onCreate(Bundle bundle) {
 
         // Below API 26 the window is locked to portrait.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // requestWindowFeature must run before setContentView, or the framework throws.
@@ -260,7 +260,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     }
 
     //갤러리 픽
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void pickFromAlbum() {
         if (PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -527,7 +527,7 @@ public class addUser extends Activity implements RadioGroup.OnCheckedChangeListe
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
